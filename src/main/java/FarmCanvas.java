@@ -493,17 +493,17 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         tempImages[index] = null;
                 	}
                     System.gc();
-                    board.prepareScene();
+                    board.loadFrameImages();
 
                     if(GameState.turn >= 40 && GameState.turn < 50) {
-                        board.initFieldScene();
+                        board.loadBarImagesAndTexts();
                     } else if(GameState.turn >= 50 && GameState.turn < 60) {
-                        board.initStorageScene();
+                        board.loadRowImages();
                     } else if(GameState.turn >= 60 && GameState.turn < 70) {
-                        board.initFarmSelectScene();
+                        board.loadCellImages();
                         this.startTimer((long)1000);
                     } else if(GameState.turn >= 70 && GameState.turn < 120) {
-                        board.initTownScene();
+                        board.reloadDialogImages();
                     }
                     layoutItems(GameState.turn);
                     soundPlayer.playTrack(-1);
@@ -791,18 +791,18 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 						g.drawImage(tempImages[2], GameState.screenWidth / 2 , GameState.screenHeight - 7, Graphics.VCENTER | Graphics.HCENTER);
 					}
             } else if(GameState.turn >= 40 && GameState.turn < 50) {
-                  board.paintFieldScene(g);
+                  board.paintScreen(g);
 
             } else if(GameState.turn >= 50 && GameState.turn < 60) {
-                board.paintStorageScene(g);
+                board.paintFieldScreen(g);
             } else if(GameState.turn >= 60 && GameState.turn < 70) {
-                board.paintFarmSelectScene(g); 
+                board.paintGridScreen(g); 
             } else if(GameState.turn >= 70 && GameState.turn < 80) {
                 this.updateMenu(g);
             } else if(GameState.turn >= 80 && GameState.turn < 90) {
-                board.paintShopScene(g);
+                board.paintShopScreen(g);
             } else if(GameState.turn >= 90 && GameState.turn < 120) {
-                board.paintInfoScene(g);
+                board.paintUpgradeScreen(g);
             }
 
 
@@ -1119,7 +1119,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawButton(Graphics g, int x, int y, int hits, int slot, int num, int px, int py) {
+    public void drawPanel(Graphics g, int x, int y, int hits, int slot, int num, int px, int py) {
 		dataStore.drawClipped(g, uiImages[1], x, y + 5, 0, 5, 53, 10, 0, 0);
         dataStore.drawClipped(g, uiImages[1], x, y + 5 + 10, 0, 5, 53, 10, 0, 0);
         dataStore.drawClipped(g, uiImages[1], x, y + 5 + 10 * 2, 0, 5, 53, 10, 0, 0);
@@ -1216,7 +1216,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 		
     }
 	
-    public void drawPanel(Graphics g, int x, int y, int hits, int indx, int num) {
+    public void drawButton(Graphics g, int x, int y, int hits, int indx, int num) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         g.drawImage(uiImages[1], x , y + 12, Graphics.TOP | Graphics.LEFT);
@@ -1540,7 +1540,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateMenu(Graphics g) {
-        GameState.selected = 0;
+        GameState.panelFocus = 0;
 
         if(GameState.coins == 5) {
 	
@@ -1610,7 +1610,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     GameState.musicTrack = GameState.musicTrack - 5 > 0 ? GameState.musicTrack - 5 : 0;
 
 		            board.returnToMain();
-                    board.refreshScene();
+                    board.unloadDialogImages();
 					return ;
                 }
             } else if(pendingKey == 12 || pendingKey == 13) {
@@ -1625,7 +1625,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 GameState.musicTrack = GameState.musicTrack - 5 > 0 ? GameState.musicTrack - 5 : 0;
 
 		        board.returnToMain();
-                board.refreshScene();
+                board.unloadDialogImages();
 		        return;
 	    	}
         }

@@ -35,7 +35,7 @@ public class GameState {
     public static boolean inMenu = false;
     public static boolean firstRun = false;
     public static boolean winner = false;
-    public static boolean locked = false;
+    public static boolean refreshStatus = false;
     public static int hits = 0;
     public static long startTime = 0L;
     public static long lastSaveTime = 0L;
@@ -48,11 +48,11 @@ public class GameState {
     public static int soundEnabled = 0;
     public static int counter = 0;
     public static int posX = 0;
-    public static int selected = 0;
+    public static int panelFocus = 0;
     public static int remaining = 0;
     public static int volume = 0;
     public static int step = 0;
-    public static int weight = 0;
+    public static int previousStep = 0;
     public static int musicTrack = 0;
     /**
      * Saved as four base-100 bytes, so values up to 127,999,999 survive a save and load.

@@ -546,9 +546,9 @@ public void paintScreen(Graphics g){
 					if(GameState.profile==4&&GameState.difficulty==3&&GameState.mode==29){
 						if(GameState.timeLimit>=2500000&&GameState.totalScore>=700
 							&&GameState.bestScore>=7000)
-							controller.loadGame(0);
+							controller.enterLevel(0);
 						else 
-							controller.loadGame(1);
+							controller.enterLevel(1);
 						return;
 					} else{
 						GameState.turn=40;
@@ -556,7 +556,7 @@ public void paintScreen(Graphics g){
 						GameState.firstRun=true;
 					}
 				} else if(GameState.health==9){
-					controller.loadGame(2);
+					controller.enterLevel(2);
 					return;
 				}
 
@@ -658,7 +658,7 @@ public void paintScreen(Graphics g){
 
 	// In turns 46 and 47, each tick where isSaveAvailable() is true queues a confirm for the next
 	// frame and skips painting.
-	if((GameState.turn==46||GameState.turn==47)&&controller.isSaveAvailable()){
+	if((GameState.turn==46||GameState.turn==47)&&controller.tickTimer()){
 		controller.pendingKey=11;
 		return;
 	}
@@ -1097,7 +1097,7 @@ public void updateUnits(){
       GameState.paused=false;
       
       if(GameState.turn>=51&&GameState.turn<=53){
-        if(GameState.turn>51) controller.delay.pause(200);
+        if(GameState.turn>51) controller.midlet.delay(200);
         // Frame 51 shows a 12px slice of the effect image, and frame 52 shows a 4px slice taken
         // from a source offset that is swapped.
         xG=GameState.turn==51?0:4;
@@ -1462,7 +1462,7 @@ public void paintGridScreen(Graphics g){
 			if(controller.pendingKey==11){
 				controller.soundPlayer.playTrack(3);
 				GameState.turn=60;
-				controller.drawGrid(g, false, 0, 1, 7, 5);
+				controller.drawTiles(g, false, 0, 1, 7, 5);
 			}
 
 		} else if(GameState.turn==67){
@@ -1505,14 +1505,14 @@ public void paintGridScreen(Graphics g){
 				}
 				if(GameState.remaining==GameState.version){
 					GameState.turn=60;
-					controller.drawGrid(g, false, 3, 0, 7, 5);
+					controller.drawTiles(g, false, 3, 0, 7, 5);
 					drawToolbar(g, true, GameState.step);
 					controller.startTimer(1000L);
 				}
 			} else if(controller.pendingKey!=12&&controller.pendingKey!=13&&controller.pendingKey!=14&&controller.pendingKey!=15){
 				if(controller.pendingKey==17){
 					GameState.turn=60;
-					controller.drawGrid(g, false, 3, 0, 7, 5);
+					controller.drawTiles(g, false, 3, 0, 7, 5);
 					drawToolbar(g, true, GameState.step);
 					controller.startTimer(1000L);
 				}
@@ -1541,7 +1541,7 @@ public void paintGridScreen(Graphics g){
 	if(GameState.turn==60){
 		// progress drops by one on each tick where isSaveAvailable() is true. At zero the field
 		// ends with 61, and running out of musicTrack ends it with 62.
-		if(GameState.progress>0&&controller.isSaveAvailable()){
+		if(GameState.progress>0&&controller.tickTimer()){
 			GameState.progress--;
 			GameState.winner=true;
 		}
@@ -1556,7 +1556,7 @@ public void paintGridScreen(Graphics g){
 
 	} else if(GameState.turn==64||GameState.turn==65||GameState.turn==66){
 		if(GameState.turn==65||GameState.turn==66)
-			controller.delay.pause(200);
+			controller.midlet.delay(200);
 		uG=GameState.health%8*15;
 		vG=GameState.health/8*15;
 		g.setClip(4+uG, vG, 15, 15);
@@ -1598,7 +1598,7 @@ public void paintGridScreen(Graphics g){
 		sG=vG<2?0:vG-2;
 		xG=uG<6?uG+2:7;
 		qG=vG<4?vG+2:5;
-		controller.drawGrid(g, GameState.loaded, tG, sG, xG, qG);
+		controller.drawTiles(g, GameState.loaded, tG, sG, xG, qG);
 	}
 
 	if(GameState.paused){
@@ -1846,7 +1846,7 @@ public void paintUpgradeScreen(Graphics g){
 		controller.inputLocked=false;
 
 	if(GameState.turn==95||GameState.turn==99||GameState.turn==108||GameState.turn==112){
-		controller.delay.pause(1000);
+		controller.midlet.delay(1000);
 		if(GameState.turn==95) GameState.turn=91;
 		else if(GameState.turn==99) GameState.turn=96;
 		else if(GameState.turn==108) GameState.turn=100;
@@ -1977,7 +1977,7 @@ public void paintUpgradeScreen(Graphics g){
 		g.drawString(subtitle, 7, 56, Graphics.TOP|Graphics.LEFT);
 		g.drawString(footer, 7, 69, Graphics.TOP|Graphics.LEFT);
 		if(GameState.turn==100||GameState.turn==109)
-			controller.drawOptions(g, true, 10, GameState.turn==100?2:3, 1, GameState.turn==100?0:1);
+			controller.drawHeaderBar(g, true, 10, GameState.turn==100?2:3, 1, GameState.turn==100?0:1);
 		// Chains each result message into its waiting turn with input locked. 92..94 and 91's
 		// results go through 95, 110 shows 119 before 112.
 		if(GameState.turn!=90&&(GameState.turn<92||GameState.turn>94)){
@@ -1993,7 +1993,7 @@ public void paintUpgradeScreen(Graphics g){
 				GameState.paused=true;
 			} else if(GameState.turn==119||GameState.turn==111){
 				if(GameState.turn==119)
-					controller.delay.pause(1000);
+					controller.midlet.delay(1000);
 				GameState.turn=112;
 				controller.inputLocked=true;
 			}
@@ -2231,7 +2231,7 @@ public void paintShopScreen(Graphics g){
 		controller.inputLocked=false;
 
 	if(GameState.turn==87||GameState.turn==88){
-		controller.delay.pause(1000);
+		controller.midlet.delay(1000);
 		GameState.inMenu=true;
 		if(GameState.turn==87){
 			GameState.turn=81;
@@ -2417,9 +2417,9 @@ public void paintShopScreen(Graphics g){
 			g.drawString(footer, sG, vG+28, qG);
 		}
 		if(GameState.turn==81){
-			controller.drawShopList(g, GameState.firstRun, GameState.health);
+			controller.drawSlotBar(g, GameState.firstRun, GameState.health);
 			if(!GameState.firstRun)
-				controller.drawShopList(g, false, GameState.fuel);
+				controller.drawSlotBar(g, false, GameState.fuel);
 			GameState.firstRun=false;
 		}
 		// Messages 80, 84 and 85 return to the buy list through 87, and 86 and 89 return to
