@@ -1,0 +1,63 @@
+import org.junit.Assert;
+import org.junit.Test;
+
+public class GameUtilTest {
+    @Test
+    public void saveAndLoadKeepEveryFieldIncludingNegativeSteps() throws Exception {
+        Phone.title();
+        SceneRenderer board = Phone.canvas.board;
+        int[] values = {4, 2, 17, 12345, 97, 9876543, 987, 10000, 4, 3, 2};
+        GameState.profile = values[0];
+        GameState.difficulty = values[1];
+        GameState.mode = values[2];
+        GameState.progress = values[3];
+        GameState.musicTrack = values[4];
+        GameState.timeLimit = values[5];
+        GameState.totalScore = values[6];
+        GameState.bestScore = values[7];
+        GameState.version = values[8];
+        GameState.sessionId = values[9];
+        GameState.flag = values[10];
+        byte[] bytes = new byte[57];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7 % 120);
+        System.arraycopy(bytes, 0, board.tiles, 0, 57);
+        System.arraycopy(bytes, 1, board.slotLevels, 0, 5);
+        System.arraycopy(bytes, 6, board.slotItems, 0, 5);
+        System.arraycopy(bytes, 11, board.flags, 0, 11);
+        for (int f = 0; f < 4; f++)
+            for (int c = 0; c < 48; c++)
+                for (int k = 0; k < 2; k++) board.cells[f][c][k] = (byte) ((f * 96 + c * 2 + k) % 127);
+        short[][] units = {{0, 450, 3, -250, 430}, {1, 1210, 5, 37, 0}, {8, 99, 2, -7, 120}, {9, 0, 0, 0, 0}};
+        for (int r = 0; r < 4; r++) board.units[r] = units[r].clone();
+
+        Phone.canvas.dataStore.saveGame(board);
+        GameState.profile = GameState.difficulty = GameState.mode = GameState.progress = 0;
+        GameState.musicTrack = GameState.timeLimit = GameState.totalScore = GameState.bestScore = 0;
+        GameState.version = GameState.sessionId = GameState.flag = 0;
+        board.tiles = new byte[57];
+        board.slotLevels = new byte[5];
+        board.slotItems = new byte[5];
+        board.flags = new byte[11];
+        byte[][][] cells = board.cells;
+        board.cells = new byte[4][48][2];
+        board.units = new short[4][5];
+        Phone.canvas.dataStore.loadGame(board);
+
+        int[] loaded = {GameState.profile, GameState.difficulty, GameState.mode, GameState.progress,
+                GameState.musicTrack, GameState.timeLimit, GameState.totalScore, GameState.bestScore,
+                GameState.version, GameState.sessionId, GameState.flag};
+        Assert.assertArrayEquals(values, loaded);
+        Assert.assertArrayEquals(bytes, board.tiles);
+        Assert.assertEquals(bytes[1], board.slotLevels[0]);
+        Assert.assertEquals(bytes[10], board.slotItems[4]);
+        Assert.assertEquals(bytes[21], board.flags[10]);
+        Assert.assertTrue(java.util.Arrays.deepEquals(cells, board.cells));
+        // loading also moves the market one step: value + step, steps left - 1, old value kept
+        for (int r = 0; r < 3; r++) {
+            short[] u = units[r];
+            Assert.assertArrayEquals(new short[] {u[0], (short) (u[1] + u[3]), (short) (u[2] - 1), u[3], u[1]},
+                    board.units[r]);
+        }
+        Assert.assertEquals(9, board.units[3][0]);
+    }
+}

@@ -1,0 +1,47 @@
+import org.junit.Assert;
+import org.junit.Test;
+
+public class SleepTest {
+    static void sleep() {
+        Phone.keys('5');
+        Assert.assertEquals(46, GameState.turn);
+        Phone.keys(Phone.OK);
+        Assert.assertEquals(47, GameState.turn);
+        Phone.keys(Phone.OK);
+    }
+
+    @Test
+    public void aNightGrowsCropsAgesGoodsRestoresAndSaves() throws Exception {
+        Phone.newGame();
+        byte[][] field = Phone.canvas.board.cells[0];
+        field[0][0] = 82;
+        field[0][1] = 1;
+        Phone.canvas.board.tiles[0] = 52;
+        GameState.musicTrack = 20;
+        GameState.progress = 10;
+        sleep();
+        Assert.assertEquals(40, GameState.turn);
+        Assert.assertEquals(1, GameState.mode);
+        Assert.assertEquals(100, GameState.musicTrack);
+        Assert.assertEquals(80, GameState.progress);
+        Assert.assertEquals(52, field[0][0]);
+        Assert.assertEquals(42, Phone.canvas.board.tiles[0]);
+        Assert.assertTrue(Phone.canvas.dataStore.hasSaveGame());
+    }
+
+    @Test
+    public void theLastDayRollsIntoTheNextSeasonAndWinterIntoTheNextYear() throws Exception {
+        Phone.newGame();
+        GameState.mode = 29;
+        sleep();
+        Assert.assertEquals(0, GameState.mode);
+        Assert.assertEquals(1, GameState.difficulty);
+
+        Phone.newGame();
+        GameState.mode = 29;
+        GameState.difficulty = 3;
+        sleep();
+        Assert.assertEquals(0, GameState.difficulty);
+        Assert.assertEquals(1, GameState.profile);
+    }
+}

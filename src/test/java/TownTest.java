@@ -1,0 +1,51 @@
+import org.junit.Assert;
+import org.junit.Test;
+
+public class TownTest {
+    @Test
+    public void townCostsAPassageAndLeadsToShopOfficeAndHome() throws Exception {
+        Phone.newGame();
+        Phone.keys('2');
+        Assert.assertEquals(70, GameState.turn);
+        Assert.assertEquals(95, GameState.musicTrack);
+        Assert.assertEquals(65, GameState.progress);
+        Phone.keys('1');
+        Assert.assertTrue(GameState.turn >= 80 && GameState.turn < 90);
+        Phone.frames(2);
+        Phone.keys('#');
+        Assert.assertEquals(70, GameState.turn);
+        Phone.keys('2');
+        Assert.assertTrue(GameState.turn >= 90 && GameState.turn < 120);
+        Phone.frames(2);
+        Phone.keys('#');
+        Assert.assertEquals(70, GameState.turn);
+        Phone.keys('3');
+        Assert.assertEquals(40, GameState.turn);
+
+        GameState.musicTrack = 9;
+        Phone.keys('2');
+        Assert.assertEquals(42, GameState.turn);
+        Phone.keys(Phone.OK);
+        GameState.musicTrack = 50;
+        GameState.progress = 29;
+        Phone.keys('2');
+        Assert.assertEquals(43, GameState.turn);
+    }
+
+    @Test
+    public void theTownStoryPagesThenAddsFame() throws Exception {
+        Phone.newGame();
+        GameState.mode = 12;
+        SleepTest.sleep();
+        Assert.assertEquals(5, GameState.coins);
+        Phone.keys('2');
+        Assert.assertEquals(70, GameState.turn);
+        int fame = GameState.totalScore;
+        for (int page = 0; page < 4; page++) Phone.keys(Phone.OK);
+        Assert.assertEquals(12, GameState.health);
+        Assert.assertEquals(fame, GameState.totalScore);
+        Phone.keys(Phone.OK);
+        Assert.assertEquals(fame + 30, GameState.totalScore);
+        Assert.assertEquals(-1, GameState.coins);
+    }
+}
