@@ -485,7 +485,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         if(GameState.turn == 26) GameState.turn = GameState.phase;
                     }
 
-                    // Menu art is dropped and collected before prepareScene, so the two sets of
+                    // Menu art is dropped and collected before loadFrameImages, so the two sets of
                     // images are not held together.
                     releaseBackgrounds();
 

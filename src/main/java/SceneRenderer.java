@@ -656,7 +656,7 @@ public void paintScreen(Graphics g){
 		}
 	}
 
-	// In turns 46 and 47, each tick where isSaveAvailable() is true queues a confirm for the next
+	// In turns 46 and 47, each tick where tickTimer() is true queues a confirm for the next
 	// frame and skips painting.
 	if((GameState.turn==46||GameState.turn==47)&&controller.tickTimer()){
 		controller.pendingKey=11;
@@ -1539,7 +1539,7 @@ public void paintGridScreen(Graphics g){
 	}
 
 	if(GameState.turn==60){
-		// progress drops by one on each tick where isSaveAvailable() is true. At zero the field
+		// progress drops by one on each tick where tickTimer() is true. At zero the field
 		// ends with 61, and running out of musicTrack ends it with 62.
 		if(GameState.progress>0&&controller.tickTimer()){
 			GameState.progress--;
