@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
  * and drives its frames by hand, as the loop would.
  */
 public class Phone {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -6, BACK = -7;
+    public static final int UP = -1, LEFT = -3, RIGHT = -4, OK = -6;
     public static Farm farm;
     public static FarmCanvas canvas;
     public static Graphics g;
