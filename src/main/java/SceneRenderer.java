@@ -163,6 +163,10 @@ public void paintScreen(Graphics g){
 						reloadDialogImages();
 						
 						GameState.turn=70;
+						if(GameState.coins==5){
+							controller.itemTexts=controller.dataStore.loadLines("s5");
+							GameState.health=0;
+						}
 						controller.layoutItems(GameState.turn);
 						GameState.loaded=true;
 

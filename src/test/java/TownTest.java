@@ -38,8 +38,9 @@ public class TownTest {
         GameState.mode = 12;
         SleepTest.sleep();
         Assert.assertEquals(5, GameState.coins);
-        Phone.keys('2');
+        Phone.keys('*', '2', Phone.OK, '2');
         Assert.assertEquals(70, GameState.turn);
+        Assert.assertEquals(Phone.canvas.dataStore.loadLines("s5")[0], Phone.canvas.itemTexts[GameState.health]);
         int fame = GameState.totalScore;
         for (int page = 0; page < 4; page++) Phone.keys(Phone.OK);
         Assert.assertEquals(12, GameState.health);
