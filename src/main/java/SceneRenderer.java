@@ -136,9 +136,10 @@ public void paintScreen(Graphics g){
 		GameState.remaining=GameState.volume=controller.pendingKey-1;
 		controller.pendingKey=11;
 	}
-	// During turns 46 and 47, every key except 16 and 17 acts as confirm.
+	// During turns 46 and 47, every key except 16 and 17, and each tick where tickTimer() is
+	// true, acts as confirm.
 	if((GameState.turn==46||GameState.turn==47)&&
-		(controller.pendingKey>0&&controller.pendingKey!=16&&controller.pendingKey!=17))
+		(controller.pendingKey>0&&controller.pendingKey!=16&&controller.pendingKey!=17||controller.tickTimer()))
 		controller.pendingKey=11;
 	
 	if(controller.pendingKey==11){
@@ -658,13 +659,6 @@ public void paintScreen(Graphics g){
 			GameState.remaining=0;
 
 		}
-	}
-
-	// In turns 46 and 47, each tick where tickTimer() is true queues a confirm for the next
-	// frame and skips painting.
-	if((GameState.turn==46||GameState.turn==47)&&controller.tickTimer()){
-		controller.pendingKey=11;
-		return;
 	}
 
 	// A freshly loaded screen sets every redraw flag so the whole screen is painted in this frame.

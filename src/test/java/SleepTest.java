@@ -29,6 +29,25 @@ public class SleepTest {
         Assert.assertTrue(Phone.canvas.dataStore.hasSaveGame());
     }
 
+    static void framesFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Phone.frames(1);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void theSleepScreensMoveOnEachSecondWithNoKey() throws Exception {
+        Phone.newGame();
+        Phone.keys('5');
+        framesFor(1200);
+        Assert.assertEquals(47, GameState.turn);
+        framesFor(1200);
+        Assert.assertEquals(40, GameState.turn);
+        Assert.assertEquals(1, GameState.mode);
+    }
+
     @Test
     public void theLastDayRollsIntoTheNextSeasonAndWinterIntoTheNextYear() throws Exception {
         Phone.newGame();
