@@ -173,11 +173,13 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         try {
             if(GameState.turn == 200) {
                 if(pendingKey > 0) {
-                    // showNotify moved the screen that opened help (30..33) into timer. Restoring
-                    // it here makes resume close help and go back to that screen, not to help
-                    // itself.
-                    if(GameState.phase>=30&&GameState.phase<=33) GameState.phase=GameState.timer;
+                    // showNotify moved the screen that opened in-game help (30) into timer.
+                    // Restoring it here makes resume close help and go back to that screen, not to
+                    // help itself. Help from the main menu (31, 32) resumes as it was.
+                    if(GameState.phase==30) GameState.phase=GameState.timer;
                     GameState.turn = GameState.phase;
+                    // The quit dialog resumes as it was, and declining returns to the saved screen.
+                    if(GameState.turn==38) GameState.phase=GameState.timer;
                     GameState.loaded = true;
                 } else {
                     
@@ -327,7 +329,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             } else if(GameState.turn >= 20 && GameState.turn < 30) {				
 				GameState.level = 0;
                 if(GameState.turn == 20 || GameState.turn == 21) {
-                    if(pendingKey >= 1 && pendingKey <= 7) {
+                    if(pendingKey >= 1 && pendingKey <= 6) {
                         GameState.counter = pendingKey - 1;
 						pendingKey = 11;
                     }
@@ -1375,7 +1377,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     	if (GameState.turn > 0 && GameState.turn != 200) {
         
     		// Keeps the old phase in timer because phase is about to be overwritten with the
-    		// current turn. The resume branch of updateAndDraw reads it back for the help screens.
+    		// current turn. The resume branch of updateAndDraw reads it back for help and quit.
     		GameState.timer = GameState.phase;
             GameState.phase = GameState.turn;
             GameState.turn = 200;

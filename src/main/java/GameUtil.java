@@ -67,6 +67,7 @@ public class GameUtil {
             ((RecordStore) obj).closeRecordStore();
             obj = null;
         } catch (Exception obj1) {
+            try { ((RecordStore) obj).closeRecordStore(); } catch (Exception e) { }
         }
     }
 
@@ -79,6 +80,7 @@ public class GameUtil {
             ((RecordStore) obj).closeRecordStore();
             return true;
         } catch (Exception obj1) {
+            try { ((RecordStore) obj).closeRecordStore(); } catch (Exception e) { }
             return false;
         }
     }
@@ -148,6 +150,7 @@ public class GameUtil {
             // Set only after the record was written and closed. Any failure skips it.
             GameState.dirty = true;
         } catch (Exception e) {
+            try { ((RecordStore) rs).closeRecordStore(); } catch (Exception e2) { }
         }
     }
 

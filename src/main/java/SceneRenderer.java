@@ -131,7 +131,7 @@ public class SceneRenderer {
 public void paintScreen(Graphics g){    
 	//poll game logic
 	if(GameState.turn==40&&(controller.pendingKey>=1&&controller.pendingKey<=6)||
-		GameState.turn==41&&(controller.pendingKey>=1&&controller.pendingKey<=(GameState.version+2)))
+		GameState.turn==41&&(controller.pendingKey>=1&&controller.pendingKey<=(GameState.version+1)))
 	{
 		GameState.remaining=GameState.volume=controller.pendingKey-1;
 		controller.pendingKey=11;
@@ -1883,7 +1883,7 @@ public void paintUpgradeScreen(Graphics g){
 		g.setColor(0xb6ff00);
 		g.fillRect(4, 41, GameState.screenWidth-8, 45);
 		if(GameState.turn==90){
-			if(GameState.totalScore<4000){
+			if(GameState.totalScore<400){
 				title=texts[0];
 				subtitle=texts[1];
 				footer=texts[2];

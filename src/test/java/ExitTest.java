@@ -20,4 +20,15 @@ public class ExitTest {
         Assert.assertFalse(Phone.canvas.running);
         Assert.assertNotSame(Phone.farm, MIDletBridge.getCurrentMIDlet());
     }
+
+    @Test
+    public void noAfterAPauseOnTheQuestionReturnsToTheFarm() throws Exception {
+        Phone.newGame();
+        Phone.keys('*', '4');
+        Phone.canvas.showNotify();
+        Phone.keys('5');
+        Assert.assertEquals(38, GameState.turn);
+        Phone.keys('2');
+        Assert.assertEquals(40, GameState.turn);
+    }
 }
