@@ -41,7 +41,7 @@ public class Farm extends MIDlet {
      */
     public void delay(int millis) {
         try {
-            gameThread.sleep(millis);
+            Thread.sleep(millis);
         } catch (Exception e) {
         }
 

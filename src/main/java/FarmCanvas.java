@@ -30,14 +30,13 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 	public int pendingKey, lastKey, cursor;
     public boolean running = true; 
 
-    // Konstruktor
     public FarmCanvas(Farm midlet) {
         this.midlet = midlet;
         this.dataStore = new GameUtil();
         this.board = new SceneRenderer(this);
         soundPlayer = new SoundPlayer();
 		
-		uiImages = new Image[3]; // Placeholder, akan diload
+		uiImages = new Image[3];
 		backgroundImages = new Image[2];
         tempImages = new Image[3];
         // Sprites must exist before initialize, whose sound and timer setup leads to screens drawn
@@ -82,7 +81,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-     public void resetGame(FarmCanvas objwm) {
+     public void resetGame() {
         for(index = 0; index < 5; index++) board.slotLevels[index] = 0;
         for(index = 0; index < 5; index++) board.slotItems[index] = 0;
         board.slotItems[0] = 42 ;
@@ -471,7 +470,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 
                 if(GameState.turn == 24 || GameState.turn == 25 || GameState.turn == 26) {
                     if(GameState.turn == 24) {
-                        resetGame(this);
+                        resetGame();
                     } else if(GameState.turn == 25) {
                         dataStore.loadGame(board);
                     }
@@ -503,7 +502,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         board.loadRowImages();
                     } else if(GameState.turn >= 60 && GameState.turn < 70) {
                         board.loadCellImages();
-                        this.startTimer((long)1000);
+                        this.startTimer(1000);
                     } else if(GameState.turn >= 70 && GameState.turn < 120) {
                         board.reloadDialogImages();
                     }
@@ -722,7 +721,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 					index = 0;
 					while(index < itemTexts.length) { itemTexts[index] = null; index++;  }
                     initialize(false);
-                    resetGame(this);             
+                    resetGame();             
 	                dataStore.saveGame(board);
 					GameState.turn = 11;
 					return;
@@ -1306,7 +1305,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 
         GameState.posX = 0;
         GameState.counter = 0;
-        startTimer((long)1000);
+        startTimer(1000);
 	    soundPlayer.playTrack(0); 
     }
 
@@ -1355,7 +1354,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         GameState.loaded = true;
         GameState.hits = 0;
         soundPlayer.playTrack(12);
-        this.startTimer((long)200);
+        this.startTimer(200);
         try {
             // Picks ending image E<health>.png and text resource e<health>, shown by the 120
             // scroll at a 200 ms tick.

@@ -54,44 +54,42 @@ public class GameUtil {
     }
 
     public synchronized void saveSetting(int settings) {
-        Object obj = null;
+        RecordStore store = null;
         try {
-            obj = RecordStore.openRecordStore("s1", true);
+            store = RecordStore.openRecordStore("s1", true);
             byte[] buf = new byte[4];
             // Only the low byte of settings is kept. The other three record bytes stay 0.
             buf[0] = (byte) settings;
-            if (((RecordStore) obj).getNumRecords() > 0)
-                ((RecordStore) obj).setRecord(1, buf, 0, 4);
+            if (store.getNumRecords() > 0)
+                store.setRecord(1, buf, 0, 4);
             else
-                ((RecordStore) obj).addRecord(buf, 0, 4);
-            ((RecordStore) obj).closeRecordStore();
-            obj = null;
-        } catch (Exception obj1) {
-            try { ((RecordStore) obj).closeRecordStore(); } catch (Exception e) { }
+                store.addRecord(buf, 0, 4);
+            store.closeRecordStore();
+            store = null;
+        } catch (Exception e) {
+            try { store.closeRecordStore(); } catch (Exception e2) { }
         }
     }
 
     public boolean loadSetting() {
-        Object obj = null;
+        RecordStore store = null;
         try {
-            obj = RecordStore.openRecordStore("s1", true);
+            store = RecordStore.openRecordStore("s1", true);
             // getRecord(1) throws when the store is empty, so a missing setting returns false.
-            GameState.soundEnabled = ((RecordStore) obj).getRecord(1)[0];
-            ((RecordStore) obj).closeRecordStore();
+            GameState.soundEnabled = store.getRecord(1)[0];
+            store.closeRecordStore();
             return true;
-        } catch (Exception obj1) {
-            try { ((RecordStore) obj).closeRecordStore(); } catch (Exception e) { }
+        } catch (Exception e) {
+            try { store.closeRecordStore(); } catch (Exception e2) { }
             return false;
         }
     }
 
     public synchronized void saveGame(SceneRenderer lb) {
-        Object rs = null;
+        RecordStore store = null;
         try {
-            rs = RecordStore.openRecordStore("s", true);
+            store = RecordStore.openRecordStore("s", true);
             int p = 0;
-            int j = 0;
-            int k = 0;
             int i, m, n;
             // 524 is the exact size of this layout: 15 header, 10 slot, 2, 384 cell, 1, 57 tile,
             // 44 unit and 11 flag bytes. Any change must be mirrored in loadGame.
@@ -141,24 +139,24 @@ public class GameUtil {
                         sd[p++] = (byte) (lb.units[m][n] % 100);
                     }
             for (i = 0; i < 11; i++) sd[p++] = lb.flags[i];
-            if (((RecordStore) rs).getNumRecords() > 0)
-                ((RecordStore) rs).setRecord(1, sd, 0, p);
+            if (store.getNumRecords() > 0)
+                store.setRecord(1, sd, 0, p);
             else
-                ((RecordStore) rs).addRecord(sd, 0, p);
-            ((RecordStore) rs).closeRecordStore();
-            rs = null;
+                store.addRecord(sd, 0, p);
+            store.closeRecordStore();
+            store = null;
             // Set only after the record was written and closed. Any failure skips it.
             GameState.dirty = true;
         } catch (Exception e) {
-            try { ((RecordStore) rs).closeRecordStore(); } catch (Exception e2) { }
+            try { store.closeRecordStore(); } catch (Exception e2) { }
         }
     }
 
     public void loadGame(SceneRenderer lb) {
-        Object rs = null;
+        RecordStore store = null;
         try {
-            rs = RecordStore.openRecordStore("s", true);
-            byte[] sd = ((RecordStore) rs).getRecord(1);
+            store = RecordStore.openRecordStore("s", true);
+            byte[] sd = store.getRecord(1);
             int p = 0;
             int i = 0;
             int j = 0;
@@ -202,7 +200,7 @@ public class GameUtil {
                         lb.units[m][n] = (short) (j * 100 + k);
                     }
             for (i = 0; i < 11; i++) lb.flags[i] = sd[p++];
-            ((RecordStore) rs).closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception e) {
         }
         // Runs even when loading failed. Fields read before an exception keep their new values.
@@ -211,32 +209,29 @@ public class GameUtil {
 
     // Reads a CRLF-separated resource: the first line holds the line count, the rest are the entries.
     public String[] loadLines(String s) {
-        Object gd;
-        gd = null;
-        String rs = "";
+        String[] lines = null;
         int i = 0;
         int j = -1;
         try {
-            rs = s;
-            Object o = getClass().getResourceAsStream("/dat/" + s + ".dat");
+            InputStream in = getClass().getResourceAsStream("/dat/" + s + ".dat");
             // Each line must fit in 120 bytes. A longer line throws, and whatever was built so far
             // is returned.
             byte[] buf = new byte[120];
-            if (o != null) {
+            if (in != null) {
                 byte b;
-                while ((b = (byte) ((InputStream) o).read()) != -1) {
+                while ((b = (byte) in.read()) != -1) {
                     // Only CR followed by LF ends a line. A lone CR is dropped and the next byte
                     // kept, and a final line without CRLF is never stored.
                     if (b == 13) {
-                        b = (byte) ((InputStream) o).read();
+                        b = (byte) in.read();
                         if (b == 10) {
                             if (j == -1) {
                                 // The first line sizes the array. Extra lines beyond that count
                                 // throw and end the read.
-                                gd = new String[Integer.parseInt(new String(buf, 0, i))];
+                                lines = new String[Integer.parseInt(new String(buf, 0, i))];
                                 j = 0;
                             } else {
-                                ((String[]) gd)[j] = new String(buf, 0, i);
+                                lines[j] = new String(buf, 0, i);
                                 j++;
                             }
                             i = 0;
@@ -247,46 +242,46 @@ public class GameUtil {
                         buf[i++] = b;
                     }
                 }
-                ((InputStream) o).close();
+                in.close();
             }
-            o = null;
+            in = null;
         } catch (Exception e) {
-            System.out.println("/dat/" + s + ".dat---------------ERROR:" + e + ".errfile:" + rs);
+            System.out.println("/dat/" + s + ".dat---------------ERROR:" + e + ".errfile:" + s);
         }
         // Null when the resource is missing or the count line was never completed.
-        return (String[]) gd;
+        return lines;
     }
 
     public boolean initSetting() {
         boolean ret = false;
-        Object obj = null;
+        RecordStore store = null;
         try {
-            obj = RecordStore.openRecordStore("s1", true);
+            store = RecordStore.openRecordStore("s1", true);
             // With no stored setting, sound defaults to on (1). The method always returns false.
-            if (((RecordStore) obj).getNumRecords() <= 0)
+            if (store.getNumRecords() <= 0)
                 GameState.soundEnabled = 1;
             else {
-                GameState.soundEnabled = ((RecordStore) obj).getRecord(1)[0];
+                GameState.soundEnabled = store.getRecord(1)[0];
             }
-            ((RecordStore) obj).closeRecordStore();
-        } catch (Exception localRecordStoreException) {
+            store.closeRecordStore();
+        } catch (Exception e) {
         }
         return ret;
     }
 
     public boolean hasSaveGame() {
         boolean ret = false;
-        Object obj = null;
+        RecordStore store = null;
         try {
             // Opening with create = true makes the store if absent. Any exception reports no save.
-            obj = RecordStore.openRecordStore("s", true);
-            if (((RecordStore) obj).getNumRecords() <= 0) {
+            store = RecordStore.openRecordStore("s", true);
+            if (store.getNumRecords() <= 0) {
                 ret = false;
             } else {
                 ret = true;
             }
-            ((RecordStore) obj).closeRecordStore();
-        } catch (Exception localRecordStoreException) {
+            store.closeRecordStore();
+        } catch (Exception e) {
         }
         return ret;
     }

@@ -29,8 +29,8 @@ public class SceneRenderer {
   public Image[] dialogImages;
   public Image[] cellImages;
   
-  public SceneRenderer(FarmCanvas fn){
-    controller=fn;
+  public SceneRenderer(FarmCanvas controller){
+    this.controller=controller;
     
     menuItems=new byte[6][2];
 
@@ -308,7 +308,7 @@ public void paintScreen(Graphics g){
 							cells[vG][uG][1]++;
 							if(cells[vG][uG][1]>=4)
 								cells[vG][uG][0]=0;
-						} else if(((int)(cells[vG][uG][0]/10))==7||((int)(cells[vG][uG][0]/10))==11){
+						} else if((cells[vG][uG][0]/10)==7||(cells[vG][uG][0]/10)==11){
 							cells[vG][uG][1]--;
 							if(cells[vG][uG][1]<=0){
 								if((GameState.codes[cells[vG][uG][0]%10]%1000000/10000)==0) 
@@ -325,19 +325,19 @@ public void paintScreen(Graphics g){
 						// runs out. The mark is then removed, so it lasts one cycle; e.g. 84 with
 						// counter 1 becomes 94, then 54.
 						if(cells[vG][uG][0]==5||cells[vG][uG][0]>=80){
-							if(((int)(cells[vG][uG][0]/10))==8){
+							if((cells[vG][uG][0]/10)==8){
 								cells[vG][uG][1]--;
 								if(cells[vG][uG][1]<=0){
 									cells[vG][uG][0]+=10;
 									cells[vG][uG][1]=1;
 								}
-							} else if(((int)(cells[vG][uG][0]/10))==9){
+							} else if((cells[vG][uG][0]/10)==9){
 								cells[vG][uG][1]--;
 								if(cells[vG][uG][1]<=0){
 									cells[vG][uG][0]+=10;
 									cells[vG][uG][1]=(byte)controller.dataStore.randomRange(((GameState.codes[cells[vG][uG][0]%10]/10000000)%10), ((GameState.codes[cells[vG][uG][0]%10]/1000000)%10));
 								}
-							} else if(((int)(cells[vG][uG][0]/10))==10){
+							} else if((cells[vG][uG][0]/10)==10){
 								cells[vG][uG][1]--;
 								if(cells[vG][uG][1]<=0){
 									cells[vG][uG][0]+=10;
@@ -926,8 +926,8 @@ public void updateUnits(){
     if(GameState.turn==50){
       if(controller.pendingKey==10||controller.pendingKey==11){
         if(controller.pendingKey==11){
-          rowStart=rowEnd=GameState.queued+(int)(GameState.health/3);
-          colStart=colEnd=(int)(GameState.health%3);
+          rowStart=rowEnd=GameState.queued+GameState.health/3;
+          colStart=colEnd=GameState.health%3;
         } else{
           rowStart=0;
           rowEnd=GameState.unlocked-1;
@@ -973,7 +973,7 @@ public void updateUnits(){
         GameState.fuel=GameState.health;
       
         uG=GameState.health%3;
-        vG=(int)(GameState.health/3);
+        vG=GameState.health/3;
       
         if(controller.pendingKey==12&&uG>0)//left
           GameState.health--;
