@@ -1310,24 +1310,24 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     }
 
     public void startTimer(long millis) {
-        GameState.lastSaveTime = System.currentTimeMillis();
+        GameState.lastTickTime = System.currentTimeMillis();
         GameState.elapsedTime = 0;
-        GameState.bestTime = millis; 
+        GameState.tickPeriod = millis; 
     }
 
     public boolean tickTimer() {
         boolean ans = false;
         // The previous timestamp becomes the start of this interval. Elapsed time therefore
         // accumulates across calls instead of being measured from startTimer.
-        GameState.startTime = GameState.lastSaveTime;
-        GameState.lastSaveTime = System.currentTimeMillis();
-        GameState.elapsedTime += (GameState.lastSaveTime - GameState.startTime);
+        GameState.startTime = GameState.lastTickTime;
+        GameState.lastTickTime = System.currentTimeMillis();
+        GameState.elapsedTime += (GameState.lastTickTime - GameState.startTime);
 
         // Drains every whole period but reports only one tick, so a late frame never queues extra
         // ticks. With period 200 and 450 ms elapsed, 50 ms carries over and the result is true
         // once. The period must be positive or this loop never ends.
-        while(GameState.elapsedTime >= GameState.bestTime) {
-            GameState.elapsedTime -= GameState.bestTime;
+        while(GameState.elapsedTime >= GameState.tickPeriod) {
+            GameState.elapsedTime -= GameState.tickPeriod;
             ans = true;
         }
         return ans;

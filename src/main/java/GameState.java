@@ -38,9 +38,9 @@ public class GameState {
     public static boolean refreshStatus = false;
     public static int hits = 0;
     public static long startTime = 0L;
-    public static long lastSaveTime = 0L;
+    public static long lastTickTime = 0L;
     public static long elapsedTime = 0L;
-    public static long bestTime = 0L;
+    public static long tickPeriod = 0L;
     /**
      * 1 means on, and only then does SoundPlayer play. It is persisted as one byte in store "s1"
      * and read back sign-extended.
