@@ -85,10 +85,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         for(index = 0; index < 5; index++) board.slotLevels[index] = 0;
         for(index = 0; index < 5; index++) board.slotItems[index] = 0;
         board.slotItems[0] = 42 ;
-        GameState.musicTrack = 100;
-        GameState.timeLimit = 1200;
-        GameState.totalScore = 10;
-        GameState.bestScore = 100;
+        GameState.energy = 100;
+        GameState.money = 1200;
+        GameState.fame = 10;
+        GameState.skill = 100;
         GameState.profile = 0;
 		GameState.difficulty = 0;
         GameState.mode = 0;
@@ -817,9 +817,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 			
 			 // Clamped every frame, which keeps the stats bars and the price bonus within their
 			 // ranges.
-			 if(GameState.timeLimit > 9999999) GameState.timeLimit = 9999999;
-				if(GameState.totalScore > 1000) GameState.totalScore = 1000;
-				if(GameState.bestScore > 10000) GameState.bestScore = 10000;
+			 if(GameState.money > 9999999) GameState.money = 9999999;
+				if(GameState.fame > 1000) GameState.fame = 1000;
+				if(GameState.skill > 10000) GameState.skill = 10000;
 
             if(pendingKey > 0) pendingKey = -1;
 
@@ -1108,10 +1108,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 			dataStore.drawDigits(g,uiImages[0], 66, 68, board.tiles[index] / 10, Graphics.TOP | Graphics.LEFT);
             for(count = 0; count < 4; count++) {
                 if(board.units[count][0] == (board.tiles[index] % 10)) {
-					// Shown price is units[1] plus ten percent per 20 of bestScore/100. With
-					// bestScore 10000: 100/20 = 5, so 200 becomes 300. At the starting 100 there
+					// Shown price is units[1] plus ten percent per 20 of skill/100. With
+					// skill 10000: 100/20 = 5, so 200 becomes 300. At the starting 100 there
 					// is no bonus.
-					dataStore.drawDigits(g,uiImages[0], 112, 59, (board.units[count][1] + board.units[count][1] * (GameState.bestScore/100/20) / 10), Graphics.TOP | Graphics.LEFT);
+					dataStore.drawDigits(g,uiImages[0], 112, 59, (board.units[count][1] + board.units[count][1] * (GameState.skill/100/20) / 10), Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
@@ -1155,16 +1155,16 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             g.drawString(labels[26 + index], ((GameState.screenWidth) - 70), (2 + index * 20 + 2) ,Graphics.TOP | Graphics.LEFT );			
         }
 
-		dataStore.drawDigits(g,uiImages[0], (GameState.screenWidth) - 8, 12, GameState.musicTrack, Graphics.TOP | Graphics.LEFT);
-		dataStore.drawDigits(g,uiImages[0],  (GameState.screenWidth) - 8, 32, GameState.bestScore/100, Graphics.TOP | Graphics.LEFT);
-		dataStore.drawDigits(g,uiImages[0],  (GameState.screenWidth) - 8, 52, GameState.totalScore/10, Graphics.TOP | Graphics.LEFT);
+		dataStore.drawDigits(g,uiImages[0], (GameState.screenWidth) - 8, 12, GameState.energy, Graphics.TOP | Graphics.LEFT);
+		dataStore.drawDigits(g,uiImages[0],  (GameState.screenWidth) - 8, 32, GameState.skill/100, Graphics.TOP | Graphics.LEFT);
+		dataStore.drawDigits(g,uiImages[0],  (GameState.screenWidth) - 8, 52, GameState.fame/10, Graphics.TOP | Graphics.LEFT);
 		dataStore.drawDigits(g,uiImages[0],  (GameState.screenWidth) - 8, 72, GameState.version, Graphics.TOP | Graphics.LEFT);
 
-		// Bars are 40 px at 100. bestScore/100 and totalScore/10 stay within 0..100 through the
+		// Bars are 40 px at 100. skill/100 and fame/10 stay within 0..100 through the
 		// clamps at the end of updateAndDraw.
-		index = GameState.musicTrack * 40 / 100;
-		count = (GameState.bestScore/100)  * 40 / 100;
-		tmpValue = (GameState.totalScore/10) * 40 / 100;
+		index = GameState.energy * 40 / 100;
+		count = (GameState.skill/100)  * 40 / 100;
+		tmpValue = (GameState.fame/10) * 40 / 100;
         g.setColor(0xff0000);
         for(tmpType = 0; tmpType < 3; tmpType++) {
             if(tmpType == 0) tmpWidth = index;
@@ -1547,13 +1547,13 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 	
             if(pendingKey == 11) {
                 // Advances the text by 3 lines up to 12. The next confirm ends this mode and adds
-                // 30 to totalScore.
+                // 30 to fame.
                 if(GameState.health < 12) {
                     GameState.health += 3;
                     GameState.paused = true; 
         		} else {
                     GameState.coins = -1;
-                    GameState.totalScore += 30;
+                    GameState.fame += 30;
 		    		GameState.loaded=true;
 				}
 			}
@@ -1606,9 +1606,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 					return ;
 
                 } else if(GameState.remaining == 2) {
-                	// Leaving the town costs 15 progress and 5 musicTrack, both floored at 0.
+                	// Leaving the town costs 15 progress and 5 energy, both floored at 0.
                 	GameState.progress = GameState.progress > 15 ? GameState.progress - 15 : 0;
-                    GameState.musicTrack = GameState.musicTrack - 5 > 0 ? GameState.musicTrack - 5 : 0;
+                    GameState.energy = GameState.energy - 5 > 0 ? GameState.energy - 5 : 0;
 
 		            board.returnToMain();
                     board.unloadDialogImages();
@@ -1623,7 +1623,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 GameState.ready = true;
 		    } else if(pendingKey == 17) {
 		        GameState.progress = GameState.progress > 15 ? GameState.progress - 15 : 0;
-                GameState.musicTrack = GameState.musicTrack - 5 > 0 ? GameState.musicTrack - 5 : 0;
+                GameState.energy = GameState.energy - 5 > 0 ? GameState.energy - 5 : 0;
 
 		        board.returnToMain();
                 board.unloadDialogImages();

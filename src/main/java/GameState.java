@@ -53,13 +53,13 @@ public class GameState {
     public static int volume = 0;
     public static int step = 0;
     public static int previousStep = 0;
-    public static int musicTrack = 0;
+    public static int energy = 0;
     /**
      * Saved as four base-100 bytes, so values up to 127,999,999 survive a save and load.
      */
-    public static int timeLimit = 600;
-    public static int totalScore = 0;
-    public static int bestScore = 0;
+    public static int money = 600;
+    public static int fame = 0;
+    public static int skill = 0;
     public static int profile = 0;
     public static int difficulty = 0;
     public static int mode = 0;

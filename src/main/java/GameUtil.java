@@ -101,17 +101,17 @@ public class GameUtil {
             // leading part must stay at or below 127 to survive the signed byte.
             sd[p++] = (byte) (GameState.progress / 100);
             sd[p++] = (byte) (GameState.progress % 100);
-            sd[p++] = (byte) GameState.musicTrack;
+            sd[p++] = (byte) GameState.energy;
             // 600 is stored as 0, 0, 6, 0.
-            sd[p++] = (byte) (GameState.timeLimit / 1000000);
-            sd[p++] = (byte) (GameState.timeLimit / 10000 % 100);
-            sd[p++] = (byte) (GameState.timeLimit / 100 % 100);
-            sd[p++] = (byte) (GameState.timeLimit % 100);
-            sd[p++] = (byte) (GameState.totalScore / 100);
-            sd[p++] = (byte) (GameState.totalScore % 100);
-            sd[p++] = (byte) (GameState.bestScore / 10000);
-            sd[p++] = (byte) (GameState.bestScore / 100 % 100);
-            sd[p++] = (byte) (GameState.bestScore % 100);
+            sd[p++] = (byte) (GameState.money / 1000000);
+            sd[p++] = (byte) (GameState.money / 10000 % 100);
+            sd[p++] = (byte) (GameState.money / 100 % 100);
+            sd[p++] = (byte) (GameState.money % 100);
+            sd[p++] = (byte) (GameState.fame / 100);
+            sd[p++] = (byte) (GameState.fame % 100);
+            sd[p++] = (byte) (GameState.skill / 10000);
+            sd[p++] = (byte) (GameState.skill / 100 % 100);
+            sd[p++] = (byte) (GameState.skill % 100);
             for (i = 0; i < 5; i++) sd[p++] = lb.slotLevels[i];
             for (i = 0; i < 5; i++) sd[p++] = lb.slotItems[i];
             sd[p++] = (byte) GameState.version;
@@ -168,15 +168,15 @@ public class GameUtil {
             GameState.mode = sd[p++];
             // Java evaluates the left operand first, so the two bytes are read in stored order.
             GameState.progress = sd[p++] * 100 + sd[p++];
-            GameState.musicTrack = sd[p++];
+            GameState.energy = sd[p++];
             m = sd[p++];
             n = sd[p++];
             i = sd[p++];
             j = sd[p++];
             k = 0;
-            GameState.timeLimit = m * 1000000 + n * 10000 + i * 100 + j;
-            GameState.totalScore = sd[p++] * 100 + sd[p++];
-            GameState.bestScore = sd[p++] * 10000 + sd[p++] * 100 + sd[p++];
+            GameState.money = m * 1000000 + n * 10000 + i * 100 + j;
+            GameState.fame = sd[p++] * 100 + sd[p++];
+            GameState.skill = sd[p++] * 10000 + sd[p++] * 100 + sd[p++];
             for (i = 0; i < 5; i++) lb.slotLevels[i] = sd[p++];
             for (i = 0; i < 5; i++) lb.slotItems[i] = sd[p++];
             GameState.version = sd[p++];

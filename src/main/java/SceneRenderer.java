@@ -151,12 +151,12 @@ public void paintScreen(Graphics g){
 			
 			GameState.paused=true;
 			if(GameState.remaining==1){
-				// Entering turn 70 needs musicTrack >= 10 and progress >= 30. Failing the first
+				// Entering turn 70 needs energy >= 10 and progress >= 30. Failing the first
 				// check gives message 42; failing only the second gives 43.
-				if(GameState.musicTrack>=10){
+				if(GameState.energy>=10){
 					if(GameState.progress>=30){
 						GameState.progress-=15;
-						GameState.musicTrack=GameState.musicTrack>=5?(GameState.musicTrack-5):0;
+						GameState.energy=GameState.energy>=5?(GameState.energy-5):0;
 
 						// Bar images and texts are swapped for the dialog images before turn 70 is
 						// laid out.
@@ -228,7 +228,7 @@ public void paintScreen(Graphics g){
 					}
 				}
 				
-				GameState.musicTrack=100;
+				GameState.energy=100;
 				drawStatusBar(g, true, false);
 				controller.drawGauge(g, false);
 				
@@ -241,12 +241,12 @@ public void paintScreen(Graphics g){
 			controller.soundPlayer.playTrack(3);
 			
 			// Entries 0..version-1 are fields and entry version is "back". Entering a field costs
-			// 5 progress and 5 musicTrack and requires at least 10 of each.
+			// 5 progress and 5 energy and requires at least 10 of each.
 			if(GameState.remaining>=0&&GameState.remaining<GameState.version){
-				if(GameState.musicTrack>=10){
+				if(GameState.energy>=10){
 					if(GameState.progress>=10){
 						GameState.progress-=5;
-						GameState.musicTrack=GameState.musicTrack>=5?(GameState.musicTrack-5):0;
+						GameState.energy=GameState.energy>=5?(GameState.energy-5):0;
 						
 						// pending is the field index used by paintGridScreen.
 						GameState.pending=GameState.remaining;
@@ -385,7 +385,7 @@ public void paintScreen(Graphics g){
 							// event fires at most twice in total and once per profile.
 							uG=flags[3]&(1<<GameState.profile);
 							vG=(flags[3]&0x60)>>5;
-							if(GameState.version>=2&&GameState.timeLimit>=50000
+							if(GameState.version>=2&&GameState.money>=50000
 								&&uG==0&&vG<2){
 								flags[3]=(byte)(flags[3]|(1<<GameState.profile));
 								flags[3]+=0x20;
@@ -395,7 +395,7 @@ public void paintScreen(Graphics g){
 	
 					} else if(GameState.difficulty==1){
 						if(GameState.mode%10==2){
-							if(GameState.version>=3&&GameState.timeLimit>=40000&&
+							if(GameState.version>=3&&GameState.money>=40000&&
 									flags[1]==0&&controller.dataStore.randomRange(0, 100)>50){
 								flags[1]=1;
 								GameState.coins=1;
@@ -443,7 +443,7 @@ public void paintScreen(Graphics g){
 						else if(controller.dataStore.randomRange(0, 100)>90){
 							flags[8]=1;
 							GameState.coins=9;
-						} else if((GameState.mode%10)==7&&GameState.version>=3&&GameState.timeLimit>=40000
+						} else if((GameState.mode%10)==7&&GameState.version>=3&&GameState.money>=40000
 								&&flags[2]==0&&controller.dataStore.randomRange(0, 100)>50){
 							flags[2]=1;
 							GameState.coins=1;
@@ -451,18 +451,18 @@ public void paintScreen(Graphics g){
 					}
 
 					// These fallbacks apply only when no event was chosen above.
-					if(GameState.coins<0&&flags[5]==0&&GameState.timeLimit>=20000&&
-							GameState.totalScore>=500&&controller.dataStore.randomRange(0, 100)>60)
+					if(GameState.coins<0&&flags[5]==0&&GameState.money>=20000&&
+							GameState.fame>=500&&controller.dataStore.randomRange(0, 100)>60)
 						GameState.coins=4;
 					// Event 0 requires tools 1..3 at their stepPattern level. flags[0] is 0 before
 					// the answer, 1 after declining (offered again only on a random roll), and 2
 					// after accepting (never offered again).
 					if(GameState.coins<0
-							&&GameState.timeLimit>=30000
+							&&GameState.money>=30000
 							&&slotLevels[1]==GameState.stepPattern[1]
 							&&slotLevels[2]==GameState.stepPattern[2]
 							&&slotLevels[3]==GameState.stepPattern[3]
-							&&GameState.totalScore>=400&&GameState.bestScore>=4000){
+							&&GameState.fame>=400&&GameState.skill>=4000){
 						if(flags[0]==0) GameState.coins=0;
 						else if(flags[0]==1&&controller.dataStore.randomRange(0, 100)>90)
 							GameState.coins=0;
@@ -535,8 +535,8 @@ public void paintScreen(Graphics g){
 					// Event 12 charges flags[10]*3000, e.g. 3 fields cost 9000. health 6 means it
 					// was paid and 9 means it could not be. flags[10] is cleared either way, so
 					// the charge applies only once.
-					if(GameState.timeLimit>=flags[10]*3000){
-						GameState.timeLimit-=flags[10]*3000;
+					if(GameState.money>=flags[10]*3000){
+						GameState.money-=flags[10]*3000;
 						drawStatusBar(g, false, true);
 
 						GameState.health=6;
@@ -549,8 +549,8 @@ public void paintScreen(Graphics g){
 				} else if(GameState.health==6){
 					//finish game
 					if(GameState.profile==4&&GameState.difficulty==3&&GameState.mode==29){
-						if(GameState.timeLimit>=2500000&&GameState.totalScore>=700
-							&&GameState.bestScore>=7000)
+						if(GameState.money>=2500000&&GameState.fame>=700
+							&&GameState.skill>=7000)
 							controller.enterLevel(0);
 						else 
 							controller.enterLevel(1);
@@ -610,7 +610,7 @@ public void paintScreen(Graphics g){
 			if(GameState.coins==0&&GameState.health==GameState.unlocked-3){
 				if(controller.pendingKey==1){
 					flags[0]=2;
-					GameState.timeLimit-=1000;
+					GameState.money-=1000;
 					drawStatusBar(g, false, true);
 				} else if(controller.pendingKey==2)
 					flags[0]=1;
@@ -620,8 +620,8 @@ public void paintScreen(Graphics g){
 				if(controller.pendingKey==1){
 					if(GameState.difficulty==1) flags[1]=1;
 					else if(GameState.difficulty==3) flags[2]=1;
-					GameState.timeLimit-=2000;
-					GameState.bestScore+=1600;
+					GameState.money-=2000;
+					GameState.skill+=1600;
 					drawStatusBar(g, false, true);
 				}
 				GameState.showMenu=true;
@@ -629,14 +629,14 @@ public void paintScreen(Graphics g){
 			} else if(GameState.coins==2&&GameState.health==GameState.unlocked-3){
 				if(controller.pendingKey==1){
 					flags[3]++;
-					GameState.totalScore+=160;
+					GameState.fame+=160;
 				}
 				GameState.showMenu=true;
 
 			} else if(GameState.coins==4&&GameState.health==GameState.unlocked-3){
 				if(controller.pendingKey==1){
 					flags[5]=2;
-					GameState.timeLimit-=2000;
+					GameState.money-=2000;
 					drawStatusBar(g, false, true);
 				} else flags[5]=1;
 				GameState.showMenu=true;
@@ -940,14 +940,14 @@ public void updateUnits(){
           for(uG=colStart; uG<=colEnd; uG++){
             tG=vG*3+uG;
             // A tile pays only if a unit of its kind exists now. The value gains a bonus of
-            // bestScore/2000 tenths, e.g. value 120 with bestScore 4000 gives 120+24=144.
+            // skill/2000 tenths, e.g. value 120 with skill 4000 gives 120+24=144.
             if(tiles[tG]>=10)
               for(sG=0; sG<4; sG++)
                 if(units[sG][0]==tiles[tG]%10){
                   qG++;
 
-                  GameState.timeLimit+=units[sG][1]+units[sG][1]*(GameState.bestScore/100/20)/10;
-                  GameState.bestScore+=2;
+                  GameState.money+=units[sG][1]+units[sG][1]*(GameState.skill/100/20)/10;
+                  GameState.skill+=2;
 
                   // 1 marks the tile for the animation in turns 51..53, after which it is cleared
                   // to 0.
@@ -1211,9 +1211,9 @@ public void updateUnits(){
     }
 
     if(bR){
-      // musicTrack is clamped to 0..100. 100 is drawn as three single digits at 5px steps.
-      if(GameState.musicTrack>=100){//0 to 100
-        GameState.musicTrack=100;
+      // energy is clamped to 0..100. 100 is drawn as three single digits at 5px steps.
+      if(GameState.energy>=100){//0 to 100
+        GameState.energy=100;
         controller.dataStore.drawDigits(g, controller.uiImages[0], GameState.screenWidth-6,
           GameState.screenHeight-31, 0, Graphics.TOP|Graphics.LEFT);
         controller.dataStore.drawDigits(g, controller.uiImages[0], GameState.screenWidth-6-5,
@@ -1222,20 +1222,20 @@ public void updateUnits(){
           GameState.screenHeight-31, 1, Graphics.TOP|Graphics.LEFT);
 			
       } else{
-        if(GameState.musicTrack<0) GameState.musicTrack=0;
+        if(GameState.energy<0) GameState.energy=0;
         controller.dataStore.drawDigits(g, controller.uiImages[0], GameState.screenWidth-6,
-          GameState.screenHeight-31, GameState.musicTrack, Graphics.TOP|Graphics.LEFT);
+          GameState.screenHeight-31, GameState.energy, Graphics.TOP|Graphics.LEFT);
 
       }
     }
     
     if(bS){
-      if(GameState.timeLimit<0) GameState.timeLimit=0;
-      // The time field shows at most seven digits, so the value is clamped to 0..9999999.
-      if(GameState.timeLimit>9999999) GameState.timeLimit=9999999;//7 digit
+      if(GameState.money<0) GameState.money=0;
+      // The money field shows at most seven digits, so the value is clamped to 0..9999999.
+      if(GameState.money>9999999) GameState.money=9999999;//7 digit
 
       controller.dataStore.drawDigits(g, controller.uiImages[0], GameState.screenWidth-6,
-      GameState.screenHeight-10, GameState.timeLimit, Graphics.TOP|Graphics.LEFT);
+      GameState.screenHeight-10, GameState.money, Graphics.TOP|Graphics.LEFT);
 
     }
   }
@@ -1258,7 +1258,7 @@ public void updateUnits(){
 /**
  * Field screen: turn 60 is the play state, 61/62 are the end messages, 63 reports a full store,
  * 64..66 animate, and 67 is the field menu. step 0..4 chooses a tool and 5..9 the item in
- * slotItems[step-5]. Every action costs musicTrack 2, or 6 while flags[8] is set.
+ * slotItems[step-5]. Every action costs energy 2, or 6 while flags[8] is set.
  */
 public void paintGridScreen(Graphics g){ 
 	if(GameState.turn==60){
@@ -1276,7 +1276,7 @@ public void paintGridScreen(Graphics g){
 					GameState.ready=true;
 
 				}
-				GameState.musicTrack-=(flags[8]==1?(3*2):2);
+				GameState.energy-=(flags[8]==1?(3*2):2);
 				GameState.firstRun=true;
 
 			} else if(GameState.step==1){
@@ -1293,7 +1293,7 @@ public void paintGridScreen(Graphics g){
 				}
 				controller.soundPlayer.playTrack(6);
 
-				GameState.musicTrack-=(flags[8]==1?(3*2):2);
+				GameState.energy-=(flags[8]==1?(3*2):2);
 				GameState.firstRun=true;
 
 			} else if(GameState.step==2){
@@ -1307,7 +1307,7 @@ public void paintGridScreen(Graphics g){
 				}
 				controller.soundPlayer.playTrack(6);
 
-				GameState.musicTrack-=(flags[8]==1?(3*2):2);
+				GameState.energy-=(flags[8]==1?(3*2):2);
 				GameState.firstRun=true;
 
 			} else if(GameState.step==3){
@@ -1328,7 +1328,7 @@ public void paintGridScreen(Graphics g){
 								GameState.ready=true;
 						}
 					controller.soundPlayer.playTrack(4);
-					GameState.musicTrack-=(flags[8]==1?(3*2):2);
+					GameState.energy-=(flags[8]==1?(3*2):2);
 					GameState.firstRun=true;
 				}
 
@@ -1378,7 +1378,7 @@ public void paintGridScreen(Graphics g){
 					GameState.paused=true;
 				}
 				controller.soundPlayer.playTrack(5);
-				GameState.musicTrack-=(flags[8]==1?(3*2):2);
+				GameState.energy-=(flags[8]==1?(3*2):2);
 				GameState.ready=true;
 				GameState.firstRun=true;
 
@@ -1407,7 +1407,7 @@ public void paintGridScreen(Graphics g){
 					GameState.step=0;
 				}
 				controller.soundPlayer.playTrack(5);
-				GameState.musicTrack-=(flags[8]==1?(3*2):2);
+				GameState.energy-=(flags[8]==1?(3*2):2);
 				GameState.inMenu=true;
 				GameState.firstRun=true;
 			}
@@ -1491,12 +1491,12 @@ public void paintGridScreen(Graphics g){
 					GameState.loaded=true;
 					GameState.health=0;
 					GameState.fuel=0;
-					GameState.musicTrack=GameState.musicTrack>5?GameState.musicTrack-5:0;
+					GameState.energy=GameState.energy>5?GameState.energy-5:0;
 					controller.pendingKey=-1;
 					return;
 				}
 				if(GameState.remaining==GameState.version-1){
-					GameState.musicTrack=GameState.musicTrack>5?GameState.musicTrack-5:0;
+					GameState.energy=GameState.energy>5?GameState.energy-5:0;
 					GameState.progress=GameState.progress>5?GameState.progress-5:0;
 					returnToMain();
 					return;
@@ -1530,7 +1530,7 @@ public void paintGridScreen(Graphics g){
 
 	} else if(controller.pendingKey==11){
 		controller.soundPlayer.playTrack(3);
-		GameState.musicTrack=GameState.musicTrack>5?GameState.musicTrack-5:0;
+		GameState.energy=GameState.energy>5?GameState.energy-5:0;
 		GameState.progress=GameState.progress>5?GameState.progress-5:0;
 		returnToMain();
 		return;
@@ -1538,15 +1538,15 @@ public void paintGridScreen(Graphics g){
 
 	if(GameState.turn==60){
 		// progress drops by one on each tick where tickTimer() is true. At zero the field
-		// ends with 61, and running out of musicTrack ends it with 62.
+		// ends with 61, and running out of energy ends it with 62.
 		if(GameState.progress>0&&controller.tickTimer()){
 			GameState.progress--;
 			GameState.winner=true;
 		}
 		if(GameState.progress<=0)
 			GameState.turn=61;
-		if(GameState.musicTrack<=0){
-			GameState.musicTrack=0;
+		if(GameState.energy<=0){
+			GameState.energy=0;
 			GameState.turn=62;
 		}
 		if(GameState.turn==61||GameState.turn==62)
@@ -1659,7 +1659,7 @@ public void paintGridScreen(Graphics g){
 
 /**
  * Turns 90..119. The menu entries are 91 (buy field), 96 (sell field), 100 (rows or sessions), 109
- * (bestScore) and 113 (leave). Result messages pass through 95, 99, 108 or 112, which pause and
+ * (skill) and 113 (leave). Result messages pass through 95, 99, 108 or 112, which pause and
  * then return to their menu entry.
  */
 public void paintUpgradeScreen(Graphics g){
@@ -1668,17 +1668,17 @@ public void paintUpgradeScreen(Graphics g){
 		if(GameState.turn==91){
 			if(GameState.version<4){
 				uG=GameState.version==1?50000:(GameState.version==2?100000:300000);
-				// Every price is discounted by totalScore/200 tenths. For example, 50000 at
-				// totalScore 400 costs 40000, and at the shop's cap of 1000 it costs half.
-				tG=uG-uG*(GameState.totalScore/10/20)/10;
-				if(GameState.timeLimit>=tG){
+				// Every price is discounted by fame/200 tenths. For example, 50000 at
+				// fame 400 costs 40000, and at the shop's cap of 1000 it costs half.
+				tG=uG-uG*(GameState.fame/10/20)/10;
+				if(GameState.money>=tG){
 					// On difficulty 3 a new field starts in state 1 everywhere.
 					if(GameState.difficulty==3)
 						for(vG=0; vG<48; vG++)
 							cells[GameState.version][vG][0]=1;
 					GameState.version++;
-					GameState.timeLimit-=tG;
-					GameState.totalScore+=20;
+					GameState.money-=tG;
+					GameState.fame+=20;
 					GameState.progress+=20;
 					controller.drawGauge(g, false);
 					drawStatusBar(g, false, true);
@@ -1692,15 +1692,15 @@ public void paintUpgradeScreen(Graphics g){
 		} else if(GameState.turn==96){
 			if(GameState.version>1){
 				uG=GameState.version==2?50000:(GameState.version==3?100000:300000);
-				vG=uG-uG*(GameState.totalScore/10/20)/10;
+				vG=uG-uG*(GameState.fame/10/20)/10;
 				// sessionId drops with version so it never counts more fields than exist.
 				if(GameState.version==GameState.sessionId)
 					GameState.sessionId--;
 				GameState.version--;
 				// Selling refunds 90% of the discounted price of the step being removed, e.g.
-				// 50000 at totalScore 0 returns 45000.
-				GameState.timeLimit+=vG-vG/10;
-				GameState.totalScore-=20;
+				// 50000 at fame 0 returns 45000.
+				GameState.money+=vG-vG/10;
+				GameState.fame-=20;
 				GameState.progress-=20;
 				controller.drawGauge(g, false);
 				drawStatusBar(g, false, true);
@@ -1715,11 +1715,11 @@ public void paintUpgradeScreen(Graphics g){
 				// Each flag step adds five collection rows and flag stops at 3, which keeps the
 				// rows inside tiles.
 				if(GameState.flag<3){
-					vG=uG-uG*(GameState.totalScore/10/20)/10;
-					if(GameState.timeLimit>=vG){
+					vG=uG-uG*(GameState.fame/10/20)/10;
+					if(GameState.money>=vG){
 						GameState.flag++;
-						GameState.timeLimit-=vG;
-						GameState.totalScore+=30;
+						GameState.money-=vG;
+						GameState.fame+=30;
 						drawStatusBar(g, false, true);
 						GameState.turn=101;
 					} else
@@ -1729,8 +1729,8 @@ public void paintUpgradeScreen(Graphics g){
 			} else if(GameState.difficulty!=2&&GameState.difficulty!=3)
 				GameState.turn=106;
 			else if(GameState.sessionId<GameState.version){
-				vG=15000-15000*(GameState.totalScore/10/20)/10;
-				if(GameState.timeLimit>=vG){
+				vG=15000-15000*(GameState.fame/10/20)/10;
+				if(GameState.money>=vG){
 					GameState.turn=104;
 					if(GameState.difficulty==3)
 						for(uG=0; uG<48; uG++){
@@ -1740,8 +1740,8 @@ public void paintUpgradeScreen(Graphics g){
 							else cells[GameState.sessionId][uG][0]=0;
 						}
 					GameState.sessionId++;
-					GameState.timeLimit-=vG;
-					GameState.totalScore+=10;
+					GameState.money-=vG;
+					GameState.fame+=10;
 					drawStatusBar(g, false, true);
 				} else
 					GameState.turn=107;
@@ -1751,11 +1751,11 @@ public void paintUpgradeScreen(Graphics g){
 
 		} else if(GameState.turn==109){
 			uG=GameState.health==0?4000:(GameState.health==1?10000:30000);
-			vG=uG-uG*(GameState.totalScore/10/20)/10;
-			if(GameState.timeLimit>=vG){
+			vG=uG-uG*(GameState.fame/10/20)/10;
+			if(GameState.money>=vG){
 				GameState.turn=110;
-				GameState.bestScore+=GameState.health==0?100:(GameState.health==1?300:700);
-				GameState.timeLimit-=vG;
+				GameState.skill+=GameState.health==0?100:(GameState.health==1?300:700);
+				GameState.money-=vG;
 				drawStatusBar(g, false, true);
 			} else
 				GameState.turn=111;
@@ -1763,7 +1763,7 @@ public void paintUpgradeScreen(Graphics g){
 
 		} else if(GameState.turn==113){
 			GameState.progress=GameState.progress+5<80?GameState.progress+5:80;
-			GameState.musicTrack=GameState.musicTrack-3>0?GameState.musicTrack-3:0;
+			GameState.energy=GameState.energy-3>0?GameState.energy-3:0;
 			GameState.dirty=true;
 			GameState.turn=70;
 			controller.layoutItems(GameState.turn);
@@ -1791,7 +1791,7 @@ public void paintUpgradeScreen(Graphics g){
 		if(controller.pendingKey!=14&&controller.pendingKey!=15){
 			if(controller.pendingKey==17){
 				GameState.progress=GameState.progress>5?GameState.progress-5:0;
-				GameState.musicTrack=GameState.musicTrack-3>0?GameState.musicTrack-3:0;
+				GameState.energy=GameState.energy-3>0?GameState.energy-3:0;
 				GameState.dirty=true;
 				GameState.turn=70;
 				controller.layoutItems(GameState.turn);
@@ -1883,7 +1883,7 @@ public void paintUpgradeScreen(Graphics g){
 		g.setColor(0xb6ff00);
 		g.fillRect(4, 41, GameState.screenWidth-8, 45);
 		if(GameState.turn==90){
-			if(GameState.totalScore<400){
+			if(GameState.fame<400){
 				title=texts[0];
 				subtitle=texts[1];
 				footer=texts[2];
@@ -1896,7 +1896,7 @@ public void paintUpgradeScreen(Graphics g){
 			uG=GameState.version==1?50000:(GameState.version==2?100000:300000);
 			title=texts[6];
 			subtitle=texts[7];
-			footer=texts[8]+(uG-uG*(GameState.totalScore/10/20)/10)+texts[29];
+			footer=texts[8]+(uG-uG*(GameState.fame/10/20)/10)+texts[29];
 		} else if(GameState.turn==92){
 			title=texts[9];
 			subtitle=texts[10];
@@ -1967,7 +1967,7 @@ public void paintUpgradeScreen(Graphics g){
 			} else
 				uG=GameState.health==0?4000:(GameState.health==1?10000:30000);
 			title=texts[27];
-			subtitle=(uG-uG*(GameState.totalScore/10/20)/10)+texts[29];
+			subtitle=(uG-uG*(GameState.fame/10/20)/10)+texts[29];
 			footer=texts[28];
 		}
 		g.setColor(0x000000);
@@ -2047,13 +2047,13 @@ public void paintShopScreen(Graphics g){
 				else if(uG==3&&vG==1) tG=10000;
 				else if(uG==3&&vG==2) tG=50000;
 				else if(uG==4&&vG==1) tG=50000;
-				// totalScore is capped at 1000 here, so the discount never passes half.
-				sG=tG-tG*(GameState.totalScore/10/20)/10;
-				if(GameState.timeLimit>=sG){
-					GameState.timeLimit-=sG;
-					GameState.totalScore+=10;
-					if(GameState.totalScore>1000)
-						GameState.totalScore=1000;
+				// fame is capped at 1000 here, so the discount never passes half.
+				sG=tG-tG*(GameState.fame/10/20)/10;
+				if(GameState.money>=sG){
+					GameState.money-=sG;
+					GameState.fame+=10;
+					if(GameState.fame>1000)
+						GameState.fame=1000;
 					slotLevels[shopItems[GameState.health]/10]++;
 					GameState.previousStep=GameState.step;
 					GameState.step=shopItems[GameState.health]/10;
@@ -2082,8 +2082,8 @@ public void paintShopScreen(Graphics g){
 				// A seed costs the thousands digit of its codes entry times 100, e.g. a digit 3
 				// costs 300 before the discount.
 				tG=GameState.codes[shopItems[GameState.health]%10]%10000/1000*100;
-				sG=tG-tG*(GameState.totalScore/10/20)/10;
-				if(GameState.timeLimit>=sG){
+				sG=tG-tG*(GameState.fame/10/20)/10;
+				if(GameState.money>=sG){
 					vG=-1;
 					for(uG=0; uG<5; uG++)
 						if(slotItems[uG]==0){
@@ -2093,10 +2093,10 @@ public void paintShopScreen(Graphics g){
 					// When all five item slots are full, nothing is charged and the turn stays 81.
 					if(vG>=0){
 						GameState.previousStep=GameState.step;
-						GameState.timeLimit-=sG;
-						GameState.totalScore++;
-						if(GameState.totalScore>1000)
-							GameState.totalScore=1000;
+						GameState.money-=sG;
+						GameState.fame++;
+						if(GameState.fame>1000)
+							GameState.fame=1000;
 						// A new seed slot holds four charges of its kind.
 						slotItems[vG]=(byte)(40+shopItems[GameState.health]%10);
 						GameState.step=vG+5;
@@ -2119,8 +2119,8 @@ public void paintShopScreen(Graphics g){
 			// discounted price.
 			if(slotItems[GameState.step-5]>=40){
 				uG=GameState.codes[slotItems[GameState.step-5]%10]%10000/1000*100;
-				vG=uG-uG*(GameState.totalScore/10/20)/10;
-				GameState.timeLimit+=vG-vG/10;
+				vG=uG-uG*(GameState.fame/10/20)/10;
+				GameState.money+=vG-vG/10;
 				GameState.turn=86;
 				GameState.winner=true;
 				GameState.refreshStatus=true;
@@ -2128,7 +2128,7 @@ public void paintShopScreen(Graphics g){
 				GameState.turn=89;
 		} else if(GameState.turn==83){
 			GameState.progress=GameState.progress>5?GameState.progress-5:0;
-			GameState.musicTrack=GameState.musicTrack-3>0?GameState.musicTrack-3:0;
+			GameState.energy=GameState.energy-3>0?GameState.energy-3:0;
 			GameState.dirty=true;
 			GameState.turn=70;
 			controller.layoutItems(GameState.turn);
@@ -2164,7 +2164,7 @@ public void paintShopScreen(Graphics g){
 				}
 			} else if(controller.pendingKey==17){
 				GameState.progress=GameState.progress>5?GameState.progress-5:0;
-				GameState.musicTrack=GameState.musicTrack-3>0?GameState.musicTrack-3:0;
+				GameState.energy=GameState.energy-3>0?GameState.energy-3:0;
 				GameState.dirty=true;
 				GameState.turn=70;
 				controller.layoutItems(GameState.turn);
@@ -2293,7 +2293,7 @@ public void paintShopScreen(Graphics g){
 	if(GameState.inMenu){
 		GameState.inMenu=false;
 		if(GameState.turn==80){
-			if(GameState.totalScore<400){
+			if(GameState.fame<400){
 				title=texts[16];
 				subtitle=texts[17];
 				footer=texts[18];
@@ -2325,8 +2325,8 @@ public void paintShopScreen(Graphics g){
 					title=texts[5];
 					tG=50000;
 				}
-				int price=tG-tG*(GameState.totalScore/10/20)/10;
-				subtitle=" "+(tG-tG*(GameState.totalScore/10/20)/10)+texts[15];
+				int price=tG-tG*(GameState.fame/10/20)/10;
+				subtitle=" "+(tG-tG*(GameState.fame/10/20)/10)+texts[15];
 			} else{
 				uG=shopItems[GameState.health]%10;
 				if(uG==0) title=texts[6];
@@ -2339,8 +2339,8 @@ public void paintShopScreen(Graphics g){
 				else if(uG==7) title=texts[13];
 				else if(uG==8) title=texts[14];
 				vG=GameState.codes[shopItems[GameState.health]%10]%10000/1000*100;
-				int price=vG-vG*(GameState.totalScore/10/20)/10;
-				subtitle=" "+(vG-vG*(GameState.totalScore/10/20)/10)+texts[15];
+				int price=vG-vG*(GameState.fame/10/20)/10;
+				subtitle=" "+(vG-vG*(GameState.fame/10/20)/10)+texts[15];
 			}
 		} else if(GameState.turn==82){
 			title=texts[22];
@@ -2375,7 +2375,7 @@ public void paintShopScreen(Graphics g){
 			footer=texts[33];
 		} else if(GameState.turn==86){
 			uG=GameState.codes[slotItems[GameState.step-5]%10]%10000/1000*100;
-			vG=uG-uG*(GameState.totalScore/10/20)/10;
+			vG=uG-uG*(GameState.fame/10/20)/10;
 			title=texts[37];
 			subtitle=(vG-vG/10)+texts[15];
 			footer="";

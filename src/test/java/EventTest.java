@@ -13,8 +13,8 @@ public class EventTest {
             }
         };
         GameState.mode = 4;
-        GameState.timeLimit = 30000;
-        GameState.totalScore = 600;
+        GameState.money = 30000;
+        GameState.fame = 600;
         SleepTest.sleep();
         Assert.assertEquals(49, GameState.turn);
         Assert.assertEquals(4, GameState.coins);
@@ -27,11 +27,11 @@ public class EventTest {
     @Test
     public void theSeederOfferTakesYesOrNo() throws Exception {
         seederOffer('2');
-        Assert.assertEquals(30000, GameState.timeLimit);
+        Assert.assertEquals(30000, GameState.money);
         Assert.assertEquals(1, Phone.canvas.board.flags[5]);
 
         seederOffer('1');
-        Assert.assertEquals(28000, GameState.timeLimit);
+        Assert.assertEquals(28000, GameState.money);
         byte[][] field = Phone.canvas.board.cells[0];
         Phone.keys('1', '1');
         field[0][0] = field[1][0] = field[8][0] = field[9][0] = 4;

@@ -25,15 +25,15 @@ public class FieldTest {
         Assert.assertEquals(41, GameState.turn);
         Phone.keys('1');
         Assert.assertEquals(60, GameState.turn);
-        Assert.assertEquals(95, GameState.musicTrack);
+        Assert.assertEquals(95, GameState.energy);
         Assert.assertEquals(75, GameState.progress);
 
         Phone.newGame();
-        GameState.musicTrack = 9;
+        GameState.energy = 9;
         Phone.keys('1', '1');
         Assert.assertEquals(42, GameState.turn);
         Phone.keys(Phone.OK);
-        GameState.musicTrack = 50;
+        GameState.energy = 50;
         GameState.progress = 9;
         Phone.keys('1', '1');
         Assert.assertEquals(43, GameState.turn);
@@ -45,7 +45,7 @@ public class FieldTest {
         field[0][0] = 0;
         use('1');
         Assert.assertEquals(4, field[0][0]);
-        Assert.assertEquals(93, GameState.musicTrack);
+        Assert.assertEquals(93, GameState.energy);
         use('6');
         Assert.assertEquals(42, field[0][0]);
         Assert.assertEquals(32, Phone.canvas.board.slotItems[0]);
@@ -90,7 +90,7 @@ public class FieldTest {
         Assert.assertEquals(40, GameState.turn);
 
         enterField();
-        GameState.musicTrack = 1;
+        GameState.energy = 1;
         Phone.keys(Phone.OK);
         Assert.assertEquals(62, GameState.turn);
     }

@@ -11,10 +11,10 @@ public class GameUtilTest {
         GameState.difficulty = values[1];
         GameState.mode = values[2];
         GameState.progress = values[3];
-        GameState.musicTrack = values[4];
-        GameState.timeLimit = values[5];
-        GameState.totalScore = values[6];
-        GameState.bestScore = values[7];
+        GameState.energy = values[4];
+        GameState.money = values[5];
+        GameState.fame = values[6];
+        GameState.skill = values[7];
         GameState.version = values[8];
         GameState.sessionId = values[9];
         GameState.flag = values[10];
@@ -32,7 +32,7 @@ public class GameUtilTest {
 
         Phone.canvas.dataStore.saveGame(board);
         GameState.profile = GameState.difficulty = GameState.mode = GameState.progress = 0;
-        GameState.musicTrack = GameState.timeLimit = GameState.totalScore = GameState.bestScore = 0;
+        GameState.energy = GameState.money = GameState.fame = GameState.skill = 0;
         GameState.version = GameState.sessionId = GameState.flag = 0;
         board.tiles = new byte[57];
         board.slotLevels = new byte[5];
@@ -44,7 +44,7 @@ public class GameUtilTest {
         Phone.canvas.dataStore.loadGame(board);
 
         int[] loaded = {GameState.profile, GameState.difficulty, GameState.mode, GameState.progress,
-                GameState.musicTrack, GameState.timeLimit, GameState.totalScore, GameState.bestScore,
+                GameState.energy, GameState.money, GameState.fame, GameState.skill,
                 GameState.version, GameState.sessionId, GameState.flag};
         Assert.assertArrayEquals(values, loaded);
         Assert.assertArrayEquals(bytes, board.tiles);

@@ -13,8 +13,8 @@ public class MenuTest {
         Assert.assertEquals(20, GameState.turn);
         Phone.keys('1', '1');
         Assert.assertEquals(40, GameState.turn);
-        Assert.assertEquals(1200, GameState.timeLimit);
-        Assert.assertEquals(100, GameState.musicTrack);
+        Assert.assertEquals(1200, GameState.money);
+        Assert.assertEquals(100, GameState.energy);
         Assert.assertEquals(1, GameState.version);
         Assert.assertEquals(42, Phone.canvas.board.slotItems[0]);
     }
@@ -31,13 +31,13 @@ public class MenuTest {
         Phone.canvas.board.cells[0][5][0] = 24;
         Phone.keys('5', '5', '5');
         Assert.assertEquals(40, GameState.turn);
-        GameState.timeLimit = 777;
+        GameState.money = 777;
         Phone.canvas.board.cells[0][5][0] = 0;
         Phone.canvas.initialize(false);
         Phone.frames(2);
         Phone.keys('0', '2');
         Assert.assertEquals(40, GameState.turn);
-        Assert.assertEquals(1200, GameState.timeLimit);
+        Assert.assertEquals(1200, GameState.money);
         Assert.assertEquals(1, GameState.mode);
         Assert.assertEquals(24, Phone.canvas.board.cells[0][5][0]);
     }

@@ -17,12 +17,12 @@ public class SleepTest {
         field[0][0] = 82;
         field[0][1] = 1;
         Phone.canvas.board.tiles[0] = 52;
-        GameState.musicTrack = 20;
+        GameState.energy = 20;
         GameState.progress = 10;
         sleep();
         Assert.assertEquals(40, GameState.turn);
         Assert.assertEquals(1, GameState.mode);
-        Assert.assertEquals(100, GameState.musicTrack);
+        Assert.assertEquals(100, GameState.energy);
         Assert.assertEquals(80, GameState.progress);
         Assert.assertEquals(52, field[0][0]);
         Assert.assertEquals(42, Phone.canvas.board.tiles[0]);

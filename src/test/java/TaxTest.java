@@ -19,15 +19,15 @@ public class TaxTest {
     @Test
     public void unpaidTaxEndsInBankruptcyAndAFreshSavedGame() throws Exception {
         Phone.newGame();
-        GameState.timeLimit = 10000;
+        GameState.money = 10000;
         taxDay();
-        Assert.assertEquals(7000, GameState.timeLimit);
+        Assert.assertEquals(7000, GameState.money);
         Phone.keys(Phone.OK);
         Assert.assertEquals(40, GameState.turn);
 
-        GameState.timeLimit = 2999;
+        GameState.money = 2999;
         taxDay();
-        Assert.assertEquals(2999, GameState.timeLimit);
+        Assert.assertEquals(2999, GameState.money);
         Phone.keys(Phone.OK);
         Assert.assertEquals(120, GameState.turn);
         Assert.assertEquals(2, GameState.health);
@@ -37,9 +37,9 @@ public class TaxTest {
         Assert.assertEquals(122, GameState.turn);
         Phone.keys(Phone.OK);
         Assert.assertEquals(11, GameState.turn);
-        GameState.timeLimit = 0;
+        GameState.money = 0;
         Phone.canvas.dataStore.loadGame(Phone.canvas.board);
-        Assert.assertEquals(1200, GameState.timeLimit);
+        Assert.assertEquals(1200, GameState.money);
         Assert.assertEquals(0, GameState.mode);
     }
 
@@ -49,9 +49,9 @@ public class TaxTest {
             Phone.newGame();
             GameState.profile = 4;
             GameState.difficulty = 3;
-            GameState.timeLimit = 3000000;
-            GameState.totalScore = 800;
-            GameState.bestScore = ending == 0 ? 8000 : 6000;
+            GameState.money = 3000000;
+            GameState.fame = 800;
+            GameState.skill = ending == 0 ? 8000 : 6000;
             taxDay();
             Phone.keys(Phone.OK);
             Assert.assertEquals(120, GameState.turn);

@@ -7,7 +7,7 @@ public class TownTest {
         Phone.newGame();
         Phone.keys('2');
         Assert.assertEquals(70, GameState.turn);
-        Assert.assertEquals(95, GameState.musicTrack);
+        Assert.assertEquals(95, GameState.energy);
         Assert.assertEquals(65, GameState.progress);
         Phone.keys('1');
         Assert.assertTrue(GameState.turn >= 80 && GameState.turn < 90);
@@ -22,11 +22,11 @@ public class TownTest {
         Phone.keys('3');
         Assert.assertEquals(40, GameState.turn);
 
-        GameState.musicTrack = 9;
+        GameState.energy = 9;
         Phone.keys('2');
         Assert.assertEquals(42, GameState.turn);
         Phone.keys(Phone.OK);
-        GameState.musicTrack = 50;
+        GameState.energy = 50;
         GameState.progress = 29;
         Phone.keys('2');
         Assert.assertEquals(43, GameState.turn);
@@ -41,12 +41,12 @@ public class TownTest {
         Phone.keys('*', '2', Phone.OK, '2');
         Assert.assertEquals(70, GameState.turn);
         Assert.assertEquals(Phone.canvas.dataStore.loadLines("s5")[0], Phone.canvas.itemTexts[GameState.health]);
-        int fame = GameState.totalScore;
+        int fame = GameState.fame;
         for (int page = 0; page < 4; page++) Phone.keys(Phone.OK);
         Assert.assertEquals(12, GameState.health);
-        Assert.assertEquals(fame, GameState.totalScore);
+        Assert.assertEquals(fame, GameState.fame);
         Phone.keys(Phone.OK);
-        Assert.assertEquals(fame + 30, GameState.totalScore);
+        Assert.assertEquals(fame + 30, GameState.fame);
         Assert.assertEquals(-1, GameState.coins);
     }
 }
