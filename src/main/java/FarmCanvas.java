@@ -89,9 +89,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         GameState.money = 1200;
         GameState.fame = 10;
         GameState.skill = 100;
-        GameState.profile = 0;
-		GameState.difficulty = 0;
-        GameState.mode = 0;
+        GameState.year = 0;
+		GameState.season = 0;
+        GameState.day = 0;
         GameState.progress = 80;
 
         for(index = 0; index < 4; index++) {
@@ -103,9 +103,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         count = 0;
         while(index < 9) {
             // Bits above the eighth decimal digit of codes[i] act as a mask of difficulties; entry
-            // i is used only when bit `difficulty` is set. With difficulty 0, any code whose
+            // i is used only when bit `season` is set. With season 0, any code whose
             // quotient is odd qualifies.
-            if(((GameState.codes[index] / 100000000) & (1 << GameState.difficulty)) != 0) {
+            if(((GameState.codes[index] / 100000000) & (1 << GameState.season)) != 0) {
                 // Start value: tens and hundreds digits times ten, plus or minus ten times the
                 // units digit. For a code ending in 457 that is 450 with a spread of 70. tmpType
                 // is a second draw from the same range and serves as the end value.
@@ -1584,9 +1584,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 							}
                     }
                     for(index = 0; index < 9; index++) {
-                        // Uses the same difficulty mask test as resetGame, so the shop lists
+                        // Uses the same season mask test as resetGame, so the shop lists
                         // exactly the items that game start can place.
-                        if(((GameState.codes[index] / 100000000) & (1 << GameState.difficulty)) != 0) {
+                        if(((GameState.codes[index] / 100000000) & (1 << GameState.season)) != 0) {
                             board.shopItems[GameState.unlocked++] = (byte)(90 + index);
                         }
 					}

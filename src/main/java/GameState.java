@@ -60,12 +60,12 @@ public class GameState {
     public static int money = 600;
     public static int fame = 0;
     public static int skill = 0;
-    public static int profile = 0;
-    public static int difficulty = 0;
-    public static int mode = 0;
+    public static int year = 0;
+    public static int season = 0;
+    public static int day = 0;
     public static int progress = 0;
     /**
-     * Saved as a single byte, as are profile, difficulty, mode and sessionId.
+     * Saved as a single byte, as are year, season, day and sessionId.
      */
     public static int version = 1;
     public static int pending = 0;

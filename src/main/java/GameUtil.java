@@ -94,9 +94,9 @@ public class GameUtil {
             // 524 is the exact size of this layout: 15 header, 10 slot, 2, 384 cell, 1, 57 tile,
             // 44 unit and 11 flag bytes. Any change must be mirrored in loadGame.
             byte[] sd = new byte[524];
-            sd[p++] = (byte) GameState.profile;
-            sd[p++] = (byte) GameState.difficulty;
-            sd[p++] = (byte) GameState.mode;
+            sd[p++] = (byte) GameState.year;
+            sd[p++] = (byte) GameState.season;
+            sd[p++] = (byte) GameState.day;
             // Values are split into base-100 digits, e.g. progress 1234 becomes 12 and 34. The
             // leading part must stay at or below 127 to survive the signed byte.
             sd[p++] = (byte) (GameState.progress / 100);
@@ -163,9 +163,9 @@ public class GameUtil {
             int k = 0;
             int m = 0;
             int n = 0;
-            GameState.profile = sd[p++];
-            GameState.difficulty = sd[p++];
-            GameState.mode = sd[p++];
+            GameState.year = sd[p++];
+            GameState.season = sd[p++];
+            GameState.day = sd[p++];
             // Java evaluates the left operand first, so the two bytes are read in stored order.
             GameState.progress = sd[p++] * 100 + sd[p++];
             GameState.energy = sd[p++];

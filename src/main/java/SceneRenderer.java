@@ -215,16 +215,16 @@ public void paintScreen(Graphics g){
 				GameState.volume=0;
 				
 				// Starts a new cycle. progress refills to 60+version*20 (version 2 gives 100).
-				// mode runs 0..29, then rolls into difficulty 0..3, which in turn rolls into
-				// profile.
+				// day runs 0..29, then rolls into season 0..3, which in turn rolls into
+				// year.
 				GameState.turn=46;
 				controller.startTimer(1000L);
 				GameState.progress=60+GameState.version*20;
-				if((++GameState.mode)>29){
-					GameState.mode=0;
-					if((++GameState.difficulty)>3){
-						GameState.difficulty=0;
-						GameState.profile++;
+				if((++GameState.day)>29){
+					GameState.day=0;
+					if((++GameState.season)>3){
+						GameState.season=0;
+						GameState.year++;
 					}
 				}
 				
@@ -358,49 +358,49 @@ public void paintScreen(Graphics g){
 				flags[8]=0;
 				drawToolbar(g, false, 3);
 	
-				// At the start of each full cycle (difficulty 0, mode 0) the once-per-cycle event
+				// At the start of each full cycle (season 0, day 0) the once-per-cycle event
 				// flags are reset.
-				if(GameState.difficulty==0&&GameState.mode==0){
+				if(GameState.season==0&&GameState.day==0){
 					flags[1]=0;
 					flags[2]=0;
 					flags[4]=0;
 					flags[6]=0;
 				}
 				// Modes 24 and 29 always fire events 11 and 12. flags[10] keeps the field count
-				// from mode 24 for the charge at event 12.
-				if(GameState.mode==24){
+				// from day 24 for the charge at event 12.
+				if(GameState.day==24){
 					GameState.coins=11;
 					flags[10]=(byte)GameState.version;
-				} else if(GameState.mode==29)
+				} else if(GameState.day==29)
 					GameState.coins=12;
 				else{
-					if(GameState.difficulty==0){
-						if(GameState.mode==0&&flags[5]==1&&controller.dataStore.randomRange(0, 100)>60)
+					if(GameState.season==0){
+						if(GameState.day==0&&flags[5]==1&&controller.dataStore.randomRange(0, 100)>60)
 							GameState.coins=4;
-						else if(GameState.mode==13)
+						else if(GameState.day==13)
 							GameState.coins=5;
-						else if(GameState.mode%10==2||GameState.mode%10==7){
-							// flags[3] holds one done-bit per profile in its low bits and a count
+						else if(GameState.day%10==2||GameState.day%10==7){
+							// flags[3] holds one done-bit per year in its low bits and a count
 							// in bits 5..6 (mask 0x60). Adding 0x20 raises the count by one. The
-							// event fires at most twice in total and once per profile.
-							uG=flags[3]&(1<<GameState.profile);
+							// event fires at most twice in total and once per year.
+							uG=flags[3]&(1<<GameState.year);
 							vG=(flags[3]&0x60)>>5;
 							if(GameState.version>=2&&GameState.money>=50000
 								&&uG==0&&vG<2){
-								flags[3]=(byte)(flags[3]|(1<<GameState.profile));
+								flags[3]=(byte)(flags[3]|(1<<GameState.year));
 								flags[3]+=0x20;
 								GameState.coins=2;
 							}
 						}
 	
-					} else if(GameState.difficulty==1){
-						if(GameState.mode%10==2){
+					} else if(GameState.season==1){
+						if(GameState.day%10==2){
 							if(GameState.version>=3&&GameState.money>=40000&&
 									flags[1]==0&&controller.dataStore.randomRange(0, 100)>50){
 								flags[1]=1;
 								GameState.coins=1;
 							}
-						} else if((GameState.mode%10)!=5&&(GameState.mode%10)!=8){
+						} else if((GameState.day%10)!=5&&(GameState.day%10)!=8){
 							if(controller.dataStore.randomRange(0, 100)>90){
 								// Event 10 marks every cell in every field, just as tool step 3
 								// does on its area.
@@ -423,12 +423,12 @@ public void paintScreen(Graphics g){
 									}
 						}
 
-					} else if(GameState.difficulty==2){
-						// flags[6] holds the mode at which event 6 fires next, and it moves on by
-						// randomRange(5, 10) each time. 24 is skipped because at mode 24 this
+					} else if(GameState.season==2){
+						// flags[6] holds the day at which event 6 fires next, and it moves on by
+						// randomRange(5, 10) each time. 24 is skipped because at day 24 this
 						// branch is never reached, so the target would be missed.
-						if(GameState.mode==0) flags[6]=(byte)controller.dataStore.randomRange(5, 10);
-						if(flags[6]==GameState.mode){
+						if(GameState.day==0) flags[6]=(byte)controller.dataStore.randomRange(5, 10);
+						if(flags[6]==GameState.day){
 							flags[6]+=controller.dataStore.randomRange(5, 10);
 							if(flags[6]==24) flags[6]++;
 							GameState.coins=6;
@@ -438,12 +438,12 @@ public void paintScreen(Graphics g){
 										cells[uG][vG][0]=0;
 						}
 
-					} else if(GameState.difficulty==3){
+					} else if(GameState.season==3){
 						if(GameState.sessionId==0) GameState.coins=100;
 						else if(controller.dataStore.randomRange(0, 100)>90){
 							flags[8]=1;
 							GameState.coins=9;
-						} else if((GameState.mode%10)==7&&GameState.version>=3&&GameState.money>=40000
+						} else if((GameState.day%10)==7&&GameState.version>=3&&GameState.money>=40000
 								&&flags[2]==0&&controller.dataStore.randomRange(0, 100)>50){
 							flags[2]=1;
 							GameState.coins=1;
@@ -548,7 +548,7 @@ public void paintScreen(Graphics g){
 					flags[10]=0;
 				} else if(GameState.health==6){
 					//finish game
-					if(GameState.profile==4&&GameState.difficulty==3&&GameState.mode==29){
+					if(GameState.year==4&&GameState.season==3&&GameState.day==29){
 						if(GameState.money>=2500000&&GameState.fame>=700
 							&&GameState.skill>=7000)
 							controller.enterLevel(0);
@@ -618,8 +618,8 @@ public void paintScreen(Graphics g){
 
 			} else if(GameState.coins==1&&GameState.health==GameState.unlocked-3){
 				if(controller.pendingKey==1){
-					if(GameState.difficulty==1) flags[1]=1;
-					else if(GameState.difficulty==3) flags[2]=1;
+					if(GameState.season==1) flags[1]=1;
+					else if(GameState.season==3) flags[2]=1;
 					GameState.money-=2000;
 					GameState.skill+=1600;
 					drawStatusBar(g, false, true);
@@ -686,7 +686,7 @@ public void paintScreen(Graphics g){
 
 		g.drawImage(barImages[0], 0, 60, Graphics.TOP|Graphics.LEFT);
 
-		controller.drawPanel(g, GameState.screenWidth-16-32, 3, GameState.profile+1, GameState.difficulty, GameState.mode+1, 13, 14);
+		controller.drawPanel(g, GameState.screenWidth-16-32, 3, GameState.year+1, GameState.season, GameState.day+1, 13, 14);
 
 		controller.dataStore.drawClipped(g, frameImages[3], 2, 82, 0, 0, 30, 7, 0, 0);
 
@@ -787,12 +787,12 @@ public void paintScreen(Graphics g){
 			} else if(GameState.turn==47){
 				title=texts[6];
 
-				subtitle=(GameState.profile+1)+controller.labels[48]
-						+(GameState.profile>0?"s":"");
-				subtitle=subtitle+" "+controller.labels[41+GameState.difficulty];
+				subtitle=(GameState.year+1)+controller.labels[48]
+						+(GameState.year>0?"s":"");
+				subtitle=subtitle+" "+controller.labels[41+GameState.season];
 
-				footer=(GameState.mode+1)+controller.labels[49]
-						+(GameState.mode>0?"s":"");
+				footer=(GameState.day+1)+controller.labels[49]
+						+(GameState.day>0?"s":"");
 			}
 
 			controller.drawScrollBox(g, (GameState.screenWidth-110)/2, GameState.screenHeight/2-37, 110, 60);
@@ -811,25 +811,25 @@ public void paintScreen(Graphics g){
 }
 
 /**
- * Advances the unit values one step. At mode 0 (a new difficulty) it also drops the tiles, units
- * and field crops whose kind lacks this difficulty's bit in codes/100000000.
+ * Advances the unit values one step. At day 0 (a new season) it also drops the tiles, units
+ * and field crops whose kind lacks this season's bit in codes/100000000.
  */
 public void updateUnits(){
-  if(GameState.mode==0)
+  if(GameState.day==0)
     for(uG=0; uG<(4+GameState.flag*5)*3; uG++)
-      if((GameState.codes[tiles[uG]%10]/100000000&(1<<GameState.difficulty))==0)
+      if((GameState.codes[tiles[uG]%10]/100000000&(1<<GameState.season))==0)
         tiles[uG]=0;
 
-  if(GameState.mode==0){
+  if(GameState.day==0){
     short[] soil=new short[5];
     qG=-1;
-    // One unit whose kind is allowed at both this difficulty and the previous one ((d+3)%4, so 0
+    // One unit whose kind is allowed at both this season and the previous one ((d+3)%4, so 0
     // pairs with 3) keeps its values across the change.
     for(uG=0; uG<4; uG++)
       if(units[uG][0]<9){
         vG=units[uG][0];
-        tG=(GameState.difficulty+3)%4;
-        if((GameState.codes[vG]/100000000&(1<<GameState.difficulty))!=0
+        tG=(GameState.season+3)%4;
+        if((GameState.codes[vG]/100000000&(1<<GameState.season))!=0
           &&(GameState.codes[vG]/100000000&(1<<tG))!=0){
           qG=vG;
           for(sG=0; sG<5; sG++)
@@ -838,12 +838,12 @@ public void updateUnits(){
       }
 		
     // The list is rebuilt packed from row 0. The codes table must give at most four kinds per
-    // difficulty, because units has four rows.
+    // season, because units has four rows.
     for(uG=0; uG<4; uG++)
       units[uG][0]=9;
     vG=0;
     for(uG=0; uG<9; uG++)
-      if((GameState.codes[uG]/100000000&(1<<GameState.difficulty))!=0){
+      if((GameState.codes[uG]/100000000&(1<<GameState.season))!=0){
         if(uG==qG){
           for(xG=0; xG<5; xG++)
             units[vG][xG]=soil[xG];
@@ -884,19 +884,19 @@ public void updateUnits(){
         }
       }
 
-  if(GameState.mode==0)
+  if(GameState.day==0)
     for(vG=0; vG<GameState.version; vG++)
       for(uG=0; uG<48; uG++)
         if(cells[vG][uG][0]>=40){
-          if((GameState.codes[cells[vG][uG][0]%10]/100000000&(1<<GameState.difficulty))==0){
+          if((GameState.codes[cells[vG][uG][0]%10]/100000000&(1<<GameState.season))==0){
             cells[vG][uG][0]=4;
             cells[vG][uG][1]=0;
           }
         }
 
   // A new full cycle reseeds the fields from sessionId to 3 with 0, 24 or 34 and resets sessionId
-  // to 0. On difficulty 3, fields from sessionId up to version are filled with state 1 instead.
-  if(GameState.difficulty==0&&GameState.mode==0){
+  // to 0. On season 3, fields from sessionId up to version are filled with state 1 instead.
+  if(GameState.season==0&&GameState.day==0){
     for(vG=GameState.sessionId; vG<4; vG++)
       for(uG=0; uG<48; uG++){
         tG=controller.dataStore.randomRange(0, 100)%5;
@@ -906,7 +906,7 @@ public void updateUnits(){
       }
     GameState.sessionId=0;
 
-  } else if(GameState.difficulty==3&&GameState.mode==0){
+  } else if(GameState.season==3&&GameState.day==0){
     for(vG=0; vG<GameState.version; vG++){
       if(vG>=GameState.sessionId)
         for(uG=0; uG<48; uG++)
@@ -1384,9 +1384,9 @@ public void paintGridScreen(Graphics g){
 
 			} else{
 				// An item covers 1x1, or 2x2 once flags[5] is 2. It plants only kinds allowed at
-				// this difficulty, but charges are spent in either case.
+				// this season, but charges are spent in either case.
 				uG=flags[5]==2?2:1;
-				if((GameState.codes[slotItems[GameState.step-5]%10]/100000000&(1<<GameState.difficulty))!=0){
+				if((GameState.codes[slotItems[GameState.step-5]%10]/100000000&(1<<GameState.season))!=0){
 					for(vG=0; vG<uG; vG++)
 						for(tG=0; tG<uG; tG++){
 							sG=GameState.health+vG*8+tG;
@@ -1672,8 +1672,8 @@ public void paintUpgradeScreen(Graphics g){
 				// fame 400 costs 40000, and at the shop's cap of 1000 it costs half.
 				tG=uG-uG*(GameState.fame/10/20)/10;
 				if(GameState.money>=tG){
-					// On difficulty 3 a new field starts in state 1 everywhere.
-					if(GameState.difficulty==3)
+					// On season 3 a new field starts in state 1 everywhere.
+					if(GameState.season==3)
 						for(vG=0; vG<48; vG++)
 							cells[GameState.version][vG][0]=1;
 					GameState.version++;
@@ -1726,13 +1726,13 @@ public void paintUpgradeScreen(Graphics g){
 						GameState.turn=103;
 				} else
 					GameState.turn=102;
-			} else if(GameState.difficulty!=2&&GameState.difficulty!=3)
+			} else if(GameState.season!=2&&GameState.season!=3)
 				GameState.turn=106;
 			else if(GameState.sessionId<GameState.version){
 				vG=15000-15000*(GameState.fame/10/20)/10;
 				if(GameState.money>=vG){
 					GameState.turn=104;
-					if(GameState.difficulty==3)
+					if(GameState.season==3)
 						for(uG=0; uG<48; uG++){
 							tG=controller.dataStore.randomRange(0, 100)%5;
 							if(tG==4) cells[GameState.sessionId][uG][0]=24;
@@ -2066,7 +2066,7 @@ public void paintShopScreen(Graphics g){
 						if(slotLevels[uG]<GameState.stepPattern[uG]&&(uG!=4||uG==4&&flags[0]==2))
 							shopItems[GameState.unlocked++]=(byte)(uG*10+slotLevels[uG]+1);
 					for(uG=0; uG<9; uG++)
-						if((GameState.codes[uG]/100000000&(1<<GameState.difficulty))!=0)
+						if((GameState.codes[uG]/100000000&(1<<GameState.season))!=0)
 							shopItems[GameState.unlocked++]=(byte)(90+uG);
 					GameState.turn=84;
 					GameState.paused=true;

@@ -12,7 +12,7 @@ public class EventTest {
                 return 200;
             }
         };
-        GameState.mode = 4;
+        GameState.day = 4;
         GameState.money = 30000;
         GameState.fame = 600;
         SleepTest.sleep();

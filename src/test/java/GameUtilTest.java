@@ -7,9 +7,9 @@ public class GameUtilTest {
         Phone.title();
         SceneRenderer board = Phone.canvas.board;
         int[] values = {4, 2, 17, 12345, 97, 9876543, 987, 10000, 4, 3, 2};
-        GameState.profile = values[0];
-        GameState.difficulty = values[1];
-        GameState.mode = values[2];
+        GameState.year = values[0];
+        GameState.season = values[1];
+        GameState.day = values[2];
         GameState.progress = values[3];
         GameState.energy = values[4];
         GameState.money = values[5];
@@ -31,7 +31,7 @@ public class GameUtilTest {
         for (int r = 0; r < 4; r++) board.units[r] = units[r].clone();
 
         Phone.canvas.dataStore.saveGame(board);
-        GameState.profile = GameState.difficulty = GameState.mode = GameState.progress = 0;
+        GameState.year = GameState.season = GameState.day = GameState.progress = 0;
         GameState.energy = GameState.money = GameState.fame = GameState.skill = 0;
         GameState.version = GameState.sessionId = GameState.flag = 0;
         board.tiles = new byte[57];
@@ -43,7 +43,7 @@ public class GameUtilTest {
         board.units = new short[4][5];
         Phone.canvas.dataStore.loadGame(board);
 
-        int[] loaded = {GameState.profile, GameState.difficulty, GameState.mode, GameState.progress,
+        int[] loaded = {GameState.year, GameState.season, GameState.day, GameState.progress,
                 GameState.energy, GameState.money, GameState.fame, GameState.skill,
                 GameState.version, GameState.sessionId, GameState.flag};
         Assert.assertArrayEquals(values, loaded);

@@ -38,7 +38,7 @@ public class MenuTest {
         Phone.keys('0', '2');
         Assert.assertEquals(40, GameState.turn);
         Assert.assertEquals(1200, GameState.money);
-        Assert.assertEquals(1, GameState.mode);
+        Assert.assertEquals(1, GameState.day);
         Assert.assertEquals(24, Phone.canvas.board.cells[0][5][0]);
     }
 

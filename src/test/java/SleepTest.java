@@ -21,7 +21,7 @@ public class SleepTest {
         GameState.progress = 10;
         sleep();
         Assert.assertEquals(40, GameState.turn);
-        Assert.assertEquals(1, GameState.mode);
+        Assert.assertEquals(1, GameState.day);
         Assert.assertEquals(100, GameState.energy);
         Assert.assertEquals(80, GameState.progress);
         Assert.assertEquals(52, field[0][0]);
@@ -45,22 +45,22 @@ public class SleepTest {
         Assert.assertEquals(47, GameState.turn);
         framesFor(1200);
         Assert.assertEquals(40, GameState.turn);
-        Assert.assertEquals(1, GameState.mode);
+        Assert.assertEquals(1, GameState.day);
     }
 
     @Test
     public void theLastDayRollsIntoTheNextSeasonAndWinterIntoTheNextYear() throws Exception {
         Phone.newGame();
-        GameState.mode = 29;
+        GameState.day = 29;
         sleep();
-        Assert.assertEquals(0, GameState.mode);
-        Assert.assertEquals(1, GameState.difficulty);
+        Assert.assertEquals(0, GameState.day);
+        Assert.assertEquals(1, GameState.season);
 
         Phone.newGame();
-        GameState.mode = 29;
-        GameState.difficulty = 3;
+        GameState.day = 29;
+        GameState.season = 3;
         sleep();
-        Assert.assertEquals(0, GameState.difficulty);
-        Assert.assertEquals(1, GameState.profile);
+        Assert.assertEquals(0, GameState.season);
+        Assert.assertEquals(1, GameState.year);
     }
 }

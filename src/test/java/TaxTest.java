@@ -4,13 +4,13 @@ import org.junit.Test;
 public class TaxTest {
     /** The tax notice on day 25, then the tax on day 30 of the season. */
     static void taxDay() throws Exception {
-        GameState.mode = 23;
+        GameState.day = 23;
         SleepTest.sleep();
         Assert.assertEquals(49, GameState.turn);
         Assert.assertEquals(11, GameState.coins);
         Phone.keys(Phone.OK);
         Assert.assertEquals(40, GameState.turn);
-        GameState.mode = 28;
+        GameState.day = 28;
         SleepTest.sleep();
         Assert.assertEquals(12, GameState.coins);
         Phone.keys(Phone.OK, Phone.OK);
@@ -40,15 +40,15 @@ public class TaxTest {
         GameState.money = 0;
         Phone.canvas.dataStore.loadGame(Phone.canvas.board);
         Assert.assertEquals(1200, GameState.money);
-        Assert.assertEquals(0, GameState.mode);
+        Assert.assertEquals(0, GameState.day);
     }
 
     @Test
     public void theFifthYearEndsGreatOrOrdinary() throws Exception {
         for (int ending = 0; ending < 2; ending++) {
             Phone.newGame();
-            GameState.profile = 4;
-            GameState.difficulty = 3;
+            GameState.year = 4;
+            GameState.season = 3;
             GameState.money = 3000000;
             GameState.fame = 800;
             GameState.skill = ending == 0 ? 8000 : 6000;

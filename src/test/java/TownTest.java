@@ -35,7 +35,7 @@ public class TownTest {
     @Test
     public void theTownStoryPagesThenAddsFame() throws Exception {
         Phone.newGame();
-        GameState.mode = 12;
+        GameState.day = 12;
         SleepTest.sleep();
         Assert.assertEquals(5, GameState.coins);
         Phone.keys('*', '2', Phone.OK, '2');
