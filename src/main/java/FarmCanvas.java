@@ -124,8 +124,8 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             index++;
         }
 
-        GameState.flag=0;
-        for(index = 0; index < (GameState.flag+1) * 12; index++) board.tiles[index] = 0;
+        GameState.barnSize=0;
+        for(index = 0; index < (GameState.barnSize+1) * 12; index++) board.tiles[index] = 0;
 
         GameState.version = 1;
         GameState.sessionId = 0;
@@ -1036,9 +1036,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             }
             
             g.setColor(0xb6ff00); 
-            // Four columns are drawn when flag is 0, six otherwise. This matches resetGame, which
-            // clears (flag+1)*12 tiles, i.e. 12 for four columns of three.
-            for(count = 0; count < (GameState.flag == 0 ? 4 : 6); count++) { 
+            // Four columns are drawn when barnSize is 0, six otherwise. This matches resetGame, which
+            // clears (barnSize+1)*12 tiles, i.e. 12 for four columns of three.
+            for(count = 0; count < (GameState.barnSize == 0 ? 4 : 6); count++) { 
                 for(index = 0; index < 3; index++) {
                     // A tile value of 10 or more means occupied. The tens digit is the amount
                     // shown at (66,68), and the units digit is both the sprite frame and the id

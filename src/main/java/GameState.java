@@ -69,7 +69,7 @@ public class GameState {
      */
     public static int version = 1;
     public static int pending = 0;
-    public static int flag = 0;
+    public static int barnSize = 0;
     public static int cursor = 0;
     public static int sessionId = 0;
     public static int unlocked = 0;

@@ -119,7 +119,7 @@ public class GameUtil {
             for (m = 0; m < 4; m++)
                 for (n = 0; n < 48; n++)
                     for (int q = 0; q < 2; q++) sd[p++] = lb.cells[m][n][q];
-            sd[p++] = (byte) GameState.flag;
+            sd[p++] = (byte) GameState.barnSize;
             for (i = 0; i < 57; i++) sd[p++] = lb.tiles[i];
             for (m = 0; m < 4; m++)
                 for (n = 0; n < 5; n++)
@@ -184,7 +184,7 @@ public class GameUtil {
             for (m = 0; m < 4; m++)
                 for (n = 0; n < 48; n++)
                     for (int q = 0; q < 2; q++) lb.cells[m][n][q] = sd[p++];
-            GameState.flag = sd[p++];
+            GameState.barnSize = sd[p++];
             for (i = 0; i < 57; i++) lb.tiles[i] = sd[p++];
             for (m = 0; m < 4; m++)
                 for (n = 0; n < 5; n++)

@@ -38,7 +38,7 @@ public class SceneRenderer {
 	// row health/8 (0..5). Entry [0] is the cell state and entry [1] its counter.
 	// GameState.version (at most 4) is how many fields are in use.
 	cells=new byte[4][48][2];
-	// The collection grid has 3 columns and 4+flag*5 rows. Since flag stops at 3, that is at most
+	// The collection grid has 3 columns and 4+barnSize*5 rows. Since barnSize stops at 3, that is at most
 	// 19 rows, or 57 tiles, which is exactly this size.
 	tiles=new byte[9*6+3];
 	slotLevels=new byte[5];
@@ -189,9 +189,9 @@ public void paintScreen(Graphics g){
 				loadRowImages();
 				
 				GameState.turn=50;
-				// Rows shown on the collection screen, e.g. flag 2 gives 14 rows and 42 tiles.
+				// Rows shown on the collection screen, e.g. barnSize 2 gives 14 rows and 42 tiles.
 				// cursor counts the tiles that still hold something (value >= 10).
-				GameState.unlocked=4+(GameState.flag*5);
+				GameState.unlocked=4+(GameState.barnSize*5);
 				GameState.queued=0;
 				GameState.bonus=0;
 				GameState.health=0;//current select
@@ -291,7 +291,7 @@ public void paintScreen(Graphics g){
 				
 			} else if(GameState.turn==47){
 				//complete cycle/start new
-				for(uG=0; uG<(4+GameState.flag*5)*3; uG++)
+				for(uG=0; uG<(4+GameState.barnSize*5)*3; uG++)
 					if(tiles[uG]>=10){
 						tiles[uG]-=10;
 						if(tiles[uG]<10) tiles[uG]=0;
@@ -816,7 +816,7 @@ public void paintScreen(Graphics g){
  */
 public void updateUnits(){
   if(GameState.day==0)
-    for(uG=0; uG<(4+GameState.flag*5)*3; uG++)
+    for(uG=0; uG<(4+GameState.barnSize*5)*3; uG++)
       if((GameState.codes[tiles[uG]%10]/100000000&(1<<GameState.season))==0)
         tiles[uG]=0;
 
@@ -987,7 +987,7 @@ public void updateUnits(){
             GameState.queued--;
 
         } else if(controller.pendingKey==15){//down
-          // With flag 0 there are only 4 rows and no scrolling. Otherwise the cursor stops at
+          // With barnSize 0 there are only 4 rows and no scrolling. Otherwise the cursor stops at
           // window row 5 and the window scrolls while more rows remain.
           if(GameState.unlocked==4){
             if(vG<3)
@@ -1021,7 +1021,7 @@ public void updateUnits(){
     // menu.
     if(GameState.turn==54&&controller.pendingKey>0){
       GameState.turn=50;
-      GameState.unlocked=4+(GameState.flag*5);
+      GameState.unlocked=4+(GameState.barnSize*5);
       GameState.queued=0;
       GameState.bonus=0;
       GameState.health=0;//current select
@@ -1346,7 +1346,7 @@ public void paintGridScreen(Graphics g){
 							tG++;
 							rowStart=0;
 							// store the harvest in the first free tile
-							for(colEnd=0; colEnd<(4+GameState.flag*5)*3; colEnd++)
+							for(colEnd=0; colEnd<(4+GameState.barnSize*5)*3; colEnd++)
 								if(tiles[colEnd]==0){
 									vG++;
 									rowStart++;
@@ -1711,13 +1711,13 @@ public void paintUpgradeScreen(Graphics g){
 
 		} else if(GameState.turn==100){
 			if(GameState.health==0){
-				uG=GameState.flag==0?40000:(GameState.flag==1?80000:120000);
-				// Each flag step adds five collection rows and flag stops at 3, which keeps the
+				uG=GameState.barnSize==0?40000:(GameState.barnSize==1?80000:120000);
+				// Each barnSize step adds five collection rows and barnSize stops at 3, which keeps the
 				// rows inside tiles.
-				if(GameState.flag<3){
+				if(GameState.barnSize<3){
 					vG=uG-uG*(GameState.fame/10/20)/10;
 					if(GameState.money>=vG){
-						GameState.flag++;
+						GameState.barnSize++;
 						GameState.money-=vG;
 						GameState.fame+=30;
 						drawStatusBar(g, false, true);
@@ -1961,7 +1961,7 @@ public void paintUpgradeScreen(Graphics g){
 		} else{
 			if(GameState.turn==100){
 				if(GameState.health==0)
-					uG=GameState.flag==0?40000:(GameState.flag==1?80000:120000);
+					uG=GameState.barnSize==0?40000:(GameState.barnSize==1?80000:120000);
 				else
 					uG=15000;
 			} else

@@ -17,7 +17,7 @@ public class GameUtilTest {
         GameState.skill = values[7];
         GameState.version = values[8];
         GameState.sessionId = values[9];
-        GameState.flag = values[10];
+        GameState.barnSize = values[10];
         byte[] bytes = new byte[57];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7 % 120);
         System.arraycopy(bytes, 0, board.tiles, 0, 57);
@@ -33,7 +33,7 @@ public class GameUtilTest {
         Phone.canvas.dataStore.saveGame(board);
         GameState.year = GameState.season = GameState.day = GameState.progress = 0;
         GameState.energy = GameState.money = GameState.fame = GameState.skill = 0;
-        GameState.version = GameState.sessionId = GameState.flag = 0;
+        GameState.version = GameState.sessionId = GameState.barnSize = 0;
         board.tiles = new byte[57];
         board.slotLevels = new byte[5];
         board.slotItems = new byte[5];
@@ -45,7 +45,7 @@ public class GameUtilTest {
 
         int[] loaded = {GameState.year, GameState.season, GameState.day, GameState.progress,
                 GameState.energy, GameState.money, GameState.fame, GameState.skill,
-                GameState.version, GameState.sessionId, GameState.flag};
+                GameState.version, GameState.sessionId, GameState.barnSize};
         Assert.assertArrayEquals(values, loaded);
         Assert.assertArrayEquals(bytes, board.tiles);
         Assert.assertEquals(bytes[1], board.slotLevels[0]);

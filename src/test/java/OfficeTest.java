@@ -21,7 +21,7 @@ public class OfficeTest {
         Assert.assertEquals(55000, GameState.money);
 
         ShopTest.shop('3', Phone.OK);
-        Assert.assertEquals(1, GameState.flag);
+        Assert.assertEquals(1, GameState.barnSize);
         Assert.assertEquals(15000, GameState.money);
         ShopTest.shop(Phone.UP, Phone.RIGHT, Phone.OK);
         Assert.assertEquals(100, GameState.turn);
