@@ -1144,14 +1144,14 @@ public void updateUnits(){
   }
 
 	/*Tool bar on bottom left*/
-  public void drawToolbar(Graphics g, boolean bR, int bH){
+  public void drawToolbar(Graphics g, boolean all, int slot){
 	  g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     g.setColor(0xffdb00);
-	  if(bR) g.fillRect(0, GameState.screenHeight-36, 87, 36);
-    else g.drawRect(bH%5*17, GameState.screenHeight-37+2+bH/5*17, 16, 16);
+	  if(all) g.fillRect(0, GameState.screenHeight-36, 87, 36);
+    else g.drawRect(slot%5*17, GameState.screenHeight-37+2+slot/5*17, 16, 16);
   		
     for(uG=0; uG<10; uG++){
-      if(bR||uG==bH){
+      if(all||uG==slot){
         // Green marks the selected step. Slot 3 turns grey while flags[7] is 1.
         g.setColor(uG==GameState.step?0x009200
         :(flags[7]==1&&uG==3?0xb6b6ab:0xff9200));
@@ -1159,14 +1159,14 @@ public void updateUnits(){
       }
   		}
     for(uG=0; uG<5; uG++)
-      if(bR||uG==bH){
+      if(all||uG==slot){
         g.setClip(1+uG*17, GameState.screenHeight-37+3, 15, 15);
         g.drawImage(frameImages[0], 1+uG*17-GameState.delayTable[uG][slotLevels[uG]],
         GameState.screenHeight-37+3, Graphics.TOP|Graphics.LEFT);
       }
 
 		for(uG=0; uG<5; uG++)
-			if(bR||uG==bH-5)
+			if(all||uG==slot-5)
         if(slotItems[uG]!=0){
           g.setClip(1+uG*17, GameState.screenHeight-17, 15, 15);
           g.drawImage(frameImages[1], 1+uG*17-(slotItems[uG]%10)*15,
@@ -1177,26 +1177,26 @@ public void updateUnits(){
 		// row uses (6+u)%10, i.e. 6, 7, 8, 9 and 0.
 		if((GameState.turn>=60&&GameState.turn<60+7)||(GameState.turn>=80&&GameState.turn<80+10)){
 			for(uG=0; uG<5; uG++)
-				if(bR||uG==bH)
+				if(all||uG==slot)
           controller.dataStore.drawDigits(g, controller.uiImages[0], 16+uG*17, GameState.screenHeight-30+3, uG+1, Graphics.TOP|Graphics.LEFT);
 
   		for(uG=0; uG<5; uG++)
-        if(bR||uG==bH-5)
+        if(all||uG==slot-5)
           if(slotItems[uG]!=0)
             controller.dataStore.drawDigits(g, controller.uiImages[0], 16+uG*17, GameState.screenHeight-30+3+18, (6+uG)%10, Graphics.TOP|Graphics.LEFT);
 		}		
 	}
 
   /*Status Bar on Bottom*/
-  public void drawStatusBar(Graphics g, boolean bR, boolean bS){
+  public void drawStatusBar(Graphics g, boolean showEnergy, boolean showMoney){
     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     g.setColor(0xffcc00);
 
-    if(bR&&!bS)
+    if(showEnergy&&!showMoney)
       g.fillRect(GameState.screenWidth-6-15, GameState.screenHeight-31, 15, 7);
-    if(!bR&&bS)
+    if(!showEnergy&&showMoney)
       g.fillRect(GameState.screenWidth-6-35+2, GameState.screenHeight-10, 35, 7);
-    if(bR&&bS){
+    if(showEnergy&&showMoney){
       g.fillRect(GameState.screenWidth-(GameState.screenWidth-87), GameState.screenHeight-40+4, GameState.screenWidth-87, 36);
       g.setColor(0xff9200);
     	g.drawRect(GameState.screenWidth-(GameState.screenWidth-87), GameState.screenHeight-40+4+2,
@@ -1210,7 +1210,7 @@ public void updateUnits(){
       0, 8, 11, 0, 0);
     }
 
-    if(bR){
+    if(showEnergy){
       // energy is clamped to 0..100. 100 is drawn as three single digits at 5px steps.
       if(GameState.energy>=100){//0 to 100
         GameState.energy=100;
@@ -1229,7 +1229,7 @@ public void updateUnits(){
       }
     }
     
-    if(bS){
+    if(showMoney){
       if(GameState.money<0) GameState.money=0;
       // The money field shows at most seven digits, so the value is clamped to 0..9999999.
       if(GameState.money>9999999) GameState.money=9999999;//7 digit
