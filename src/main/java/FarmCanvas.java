@@ -697,7 +697,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
 					// Pages come from resources i0..i7. Screens 32 and 33 always use i8.
 					itemTexts=dataStore.loadLines(new StringBuffer().append("i").append(GameState.turn == 32 ? 8 : (GameState.turn == 33 ? 8 : GameState.hits)).toString());
 					tmpType=GameState.turn==33?60:6;
-					tmpWidth=GameState.turn==33?17:20;
+					tmpWidth=GameState.turn==33?Graphics.TOP|Graphics.HCENTER:Graphics.TOP|Graphics.LEFT;
 					count=0;
 					for(index=0;index<itemTexts.length;index++)
 						g.drawString(itemTexts[index], tmpType+4, 15+(count++)*12 , tmpWidth   );

@@ -18,12 +18,12 @@ public class GameUtil {
 
     /**
      * Shows a width x height window at (x - clipX, y - clipY), with source pixel (srcX, srcY) at
-     * its top-left corner. Anchor 20 is TOP | LEFT.
+     * its top-left corner.
      */
     public void drawClipped(Graphics g, Image img, int x, int y,
                             int srcX, int srcY, int width, int height, int clipX, int clipY) {
         g.setClip(x - clipX, y - clipY, width, height);
-        g.drawImage(img, x - srcX - clipX, y - srcY - clipY, 20);
+        g.drawImage(img, x - srcX - clipX, y - srcY - clipY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Draws the number right-aligned at x, one 4px-wide digit at a time from a 5x7 digit strip.
